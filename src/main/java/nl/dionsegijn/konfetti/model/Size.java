@@ -1,0 +1,56 @@
+package nl.dionsegijn.konfetti.model;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+public final class Size {
+    private final int sizeInDp;
+    private final float mass;
+
+    public final float getMass() {
+        return this.mass;
+    }
+
+    /**
+     * Converts dp to pixels using the system display density, read on every call. For example, 10
+     * dp at density 2.0 gives 20 px.
+     */
+    public final float getSizeInPixels() {
+        float size = (float)this.sizeInDp;
+        Resources resources = Resources.getSystem();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        return size * metrics.density;
+    }
+
+    public Size(int sizeInDp, float mass) {
+        this.sizeInDp = sizeInDp;
+        this.mass = mass;
+        // Only zero is rejected here. Negative masses are accepted.
+        if (mass == 0.0F) {
+            String message = "mass=" + this.mass + " must be != 0";
+            throw new IllegalArgumentException(message.toString());
+        }
+    }
+
+    public boolean equals(Object o) {
+        if (this != o) {
+            if (o instanceof Size) {
+                Size other = (Size)o;
+                return this.sizeInDp == other.sizeInDp && Float.compare(this.mass, other.mass) == 0;
+            } else {
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    public int hashCode() {
+        // Uses the float's bit pattern, which matches the Float.compare check in equals.
+        return (this.sizeInDp * 31 + Float.floatToIntBits(this.mass));
+    }
+
+    public String toString() {
+        return "Size(sizeInDp=" + this.sizeInDp + ", mass=" + this.mass + ")";
+    }
+}

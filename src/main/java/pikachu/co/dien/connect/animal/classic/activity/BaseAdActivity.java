@@ -1,0 +1,279 @@
+package pikachu.co.dien.connect.animal.classic.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.m;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.caviarcore.onetclassic.R;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e.c_2;
+import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.i_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.game.support.CrashReporter;
+import app.game.support.RemoteFlags;
+import app.storage.GamePreferences;
+
+@SuppressLint("Registered")
+public class BaseAdActivity extends m {
+    private Toast toast;
+    protected AdView adView;
+    protected h_2 interstitialAd;
+    protected c_2 rewardedAd;
+    protected String adUnitId, rewardedAdUnitId;
+    protected FirebaseAnalytics analytics;
+    protected boolean rewardedAvailable;
+
+    /**
+     * Each Requested flag marks a load started ahead of time by requestInterstitial or
+     * requestRewarded. The show methods clear it before using that ad.
+     */
+    protected boolean interstitialRequested = false;
+    protected boolean interstitialEnabled = true;
+    protected boolean rewardedRequested = false;
+    protected boolean rewardedEnabled = true;
+
+    /**
+     * Returns defaultValue for null or non-numeric input such as "abc" or "", and reports the
+     * exception.
+     */
+    protected int parseIntOrDefault(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            CrashReporter.logException(e);
+            return defaultValue;
+        }
+    }
+
+    protected void onRewarded(com.google.android.gms.ads.e.b_2 rewardItem) {
+        // do nothing.
+    }
+
+    /**
+     * Returns false when the switch is off, on the first day of play, inside the delay window, or
+     * when rewardedAvailable is false. Otherwise it returns true.
+     */
+    protected boolean showInterstitialAd(int timeout, boolean applyDelay) {
+        if (!RemoteFlags.interstitial) return false;
+        if (StartActivity.isFirstDayPlay) {
+            return false;
+        }
+        if (applyDelay) {
+            // Seconds since the last ad. A show 90 000 ms ago gives 90; with an ads delay of 120
+            // the method returns early.
+            long delaySeconds = (System.currentTimeMillis() - GamePreferences.getInstance(this)
+                    .getLastAdShowTime()) / 1000;
+            long secondBetweenAds = GamePreferences.getInstance(this).getAdsDelay();
+
+            if (delaySeconds < secondBetweenAds) {
+                logEvent("returnByDelay");
+                return false;
+            }
+        }
+
+        showLoadingView();
+
+        // The timeout, in ms, hides the loading view even if no listener callback ever arrives.
+        new Handler().postDelayed(this::hideLoadingView, timeout);
+        try {
+            if (interstitialRequested) {
+                // The flag is cleared before the readiness check, so an ahead-of-time load is
+                // tried at most once. If it is not ready, the code falls through to a fresh load.
+                interstitialRequested = false;
+                if (interstitialAd.b()) {
+                    interstitialAd.c();
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.logException(e);
+        }
+
+        if (!rewardedAvailable) {
+            hideLoadingView();
+            return false;
+        }
+
+        interstitialAd.a(new d_2.a_2().a());
+        return true;
+    }
+
+    /**
+     * Same flow as showInterstitialAd but with no time delay. Results arrive through
+     * RewardedAdListener.
+     */
+    protected void showRewardedAd(int timeout) {
+        if (!RemoteFlags.rewarded) return;
+        showLoadingView();
+
+        new Handler().postDelayed(this::hideLoadingView, timeout);
+
+        try {
+            if (rewardedRequested) {
+                rewardedRequested = false;
+                if (rewardedAd.K()) {
+                    rewardedAd.q();
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.logException(e);
+        }
+        if (!rewardedAvailable) {
+            showShortToast(getString(R.string.reward_network_error));
+            hideLoadingView();
+            return;
+        }
+        rewardedAd.a(rewardedAdUnitId, new d_2.a_2().a());
+    }
+
+    public void showLongToast(String message) {
+        // Cancelling the previous toast keeps one message on screen. Rapid calls replace each
+        // other instead of queueing.
+        if (toast != null) toast.cancel();
+        toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    public void showShortToast(String message) {
+        if (toast != null) toast.cancel();
+        toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    /**
+     * Every event name gets the "new_" prefix, so "returnByDelay" is sent as "new_returnByDelay".
+     */
+    public void logEvent(String id) {
+        analytics.a("new_" + id, new Bundle());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // requestWindowFeature must run before any content view is set. Subclasses therefore call
+        // super.onCreate before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        String id = getString(R.string.ad_id);
+
+        // The stored app ads id replaces the resource id only when ads are enabled. It is passed
+        // on only from StartActivity and only if longer than one character.
+        if (GamePreferences.getInstance(this).isAdsEnabled()) {
+            id = GamePreferences.getInstance(this).getAppAdsId();
+        }
+
+        if ((this instanceof StartActivity) && id != null && id.length() > 1) {
+            i_2.a(this, id);
+        }
+        analytics = FirebaseAnalytics.getInstance(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ad objects stay null when their RemoteFlags switch was off or their init method was not
+        // called, hence the null checks here and in onPause and onResume.
+        if (rewardedAd != null) {
+            rewardedAd.b(this);
+        }
+
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (rewardedAd != null) {
+            rewardedAd.c(this);
+        }
+        if (adView != null) {
+            adView.b();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (rewardedAd != null) {
+            try {
+                // Exceptions here are printed, not reported, and do not stop super.onResume.
+                rewardedAd.a(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onResume();
+        if (adView != null) {
+            adView.c();
+        }
+    }
+
+    protected void hideLoadingView() {
+        try {
+            // If the layout has no R.id.init_ads_v2 view, the resulting exception is only
+            // reported.
+            findViewById(R.id.init_ads_v2).setVisibility(View.GONE);
+        } catch (Exception ex) {
+            CrashReporter.logException(ex);
+        }
+    }
+
+    protected void initInterstitial() {
+        if (!RemoteFlags.interstitial) return;
+        interstitialAd = new h_2(this);
+        interstitialAd.a(adUnitId);
+        interstitialAd.a(new InterstitialAdListener(this));
+    }
+
+    protected void initRewarded() {
+        if (!RemoteFlags.rewarded) return;
+        rewardedAd = i_2.a(this);
+        rewardedAd.a(new RewardedAdListener(this));
+    }
+
+    protected void loadBanner() {
+        if (!RemoteFlags.banner) return;
+        if (adView != null) {
+            adView.a(new d_2.a_2().a());
+        }
+    }
+
+    public GamePreferences getSettings() {
+        return GamePreferences.getInstance(BaseAdActivity.this);
+    }
+
+    protected void requestInterstitial() {
+        if (!RemoteFlags.interstitial) return;
+        // The flag is set before the load starts, so the listener callbacks already see it.
+        interstitialRequested = true;
+        interstitialAd.a(new d_2.a_2().a());
+    }
+
+    protected void requestRewarded() {
+        if (!RemoteFlags.rewarded) return;
+        rewardedRequested = true;
+        rewardedAd.a(rewardedAdUnitId, new d_2.a_2().a());
+    }
+
+    protected void showLoadingView() {
+        try {
+            findViewById(R.id.init_ads_v2).setVisibility(View.VISIBLE);
+        } catch (Exception ex) {
+            CrashReporter.logException(ex);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package pikachu.co.dien.connect.animal.classic.activity;
+
+import android.view.View;
+
+import com.caviarcore.onetclassic.R;
+import com.google.android.gms.ads.b_2;
+
+class StartAdListener extends b_2 {
+    final StartActivity activity;
+
+    StartAdListener(StartActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void d() {
+        // Keeps the base behaviour, then swaps the start image for the banner view.
+        super.d();
+        activity.findViewById(R.id.imgStart).setVisibility(View.GONE);
+        activity.adView.setVisibility(View.VISIBLE);
+    }
+}
