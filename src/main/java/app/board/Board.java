@@ -3,8 +3,8 @@ package app.board;
 import android.graphics.Point;
 import android.view.View;
 
-import b.b.a.C;
-import b.b.a.J;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -834,10 +834,10 @@ class Board {
             grid[start.x - i][start.y] = tiles.get(i);
             // Each refilled cell gets its icon redrawn. The grid value is only a number, and the
             // view has to be updated to match it.
-            J creator = C.a(view.getContext())
-                    .a(view.getIconResId(grid[start.x - i][start.y]));
-            creator.b();
-            creator.a(view.getImg()[start.x - i][start.y]);
+            RequestCreator creator = Picasso.with(view.getContext())
+                    .load(view.getIconResId(grid[start.x - i][start.y]));
+            creator.fit();
+            creator.into(view.getImg()[start.x - i][start.y]);
             view.getImg()[start.x - i][start.y].setVisibility(View.VISIBLE);
         }
     }
@@ -854,10 +854,10 @@ class Board {
         }
         for (int i = 0; i < tiles.size(); i++) {
             grid[start.x + i][start.y] = tiles.get(i);
-            J creator = C.a(view.getContext())
-                    .a(view.getIconResId(grid[start.x + i][start.y]));
-            creator.b();
-            creator.a(view.getImg()[start.x + i][start.y]);
+            RequestCreator creator = Picasso.with(view.getContext())
+                    .load(view.getIconResId(grid[start.x + i][start.y]));
+            creator.fit();
+            creator.into(view.getImg()[start.x + i][start.y]);
             view.getImg()[start.x + i][start.y].setVisibility(View.VISIBLE);
         }
     }
@@ -874,10 +874,10 @@ class Board {
         }
         for (int i = 0; i < tiles.size(); i++) {
             grid[start.x][start.y - i] = tiles.get(i);
-            J creator = C.a(view.getContext())
-                    .a(view.getIconResId(grid[start.x][start.y - i]));
-            creator.b();
-            creator.a(view.getImg()[start.x][start.y - i]);
+            RequestCreator creator = Picasso.with(view.getContext())
+                    .load(view.getIconResId(grid[start.x][start.y - i]));
+            creator.fit();
+            creator.into(view.getImg()[start.x][start.y - i]);
             view.getImg()[start.x][start.y - i].setVisibility(View.VISIBLE);
         }
     }
@@ -894,10 +894,10 @@ class Board {
         }
         for (int i = 0; i < tiles.size(); i++) {
             grid[start.x][start.y + i] = tiles.get(i);
-            J creator = C.a(view.getContext())
-                    .a(view.getIconResId(grid[start.x][start.y + i]));
-            creator.b();
-            creator.a(view.getImg()[start.x][start.y + i]);
+            RequestCreator creator = Picasso.with(view.getContext())
+                    .load(view.getIconResId(grid[start.x][start.y + i]));
+            creator.fit();
+            creator.into(view.getImg()[start.x][start.y + i]);
             view.getImg()[start.x][start.y + i].setVisibility(View.VISIBLE);
         }
     }

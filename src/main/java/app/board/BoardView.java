@@ -9,8 +9,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
-import b.b.a.C;
-import b.b.a.J;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.caviarcore.onetclassic.R;
 
@@ -18,7 +18,7 @@ import app.game.support.CrashReporter;
 import app.game.support.GameUtils;
 import app.storage.GamePreferences;
 
-import app.feedback.GameFeedback;
+import app.game.support.audio.GameFeedback;
 
 import java.util.ArrayList;
 
@@ -150,9 +150,9 @@ public class BoardView extends GridLayout implements View.OnClickListener {
                 emptyCount++;
             } else {
                 try {
-                    J requestCreator = C.a(getContext()).a(getIconResId(value));
-                    requestCreator.b();
-                    requestCreator.a(tiles[row][col]);
+                    RequestCreator requestCreator = Picasso.with(getContext()).load(getIconResId(value));
+                    requestCreator.fit();
+                    requestCreator.into(tiles[row][col]);
                 } catch (Exception e)
                 {
                     CrashReporter.logException(e);
@@ -250,9 +250,9 @@ public class BoardView extends GridLayout implements View.OnClickListener {
                 try {
                     int value = boardLogic.getGrid()[i][j];
                     if (value != 0) {
-                        J requestCreator = C.a(getContext()).a(getIconResId(value));
-                        requestCreator.b();
-                        requestCreator.a(tiles[i][j]);
+                        RequestCreator requestCreator = Picasso.with(getContext()).load(getIconResId(value));
+                        requestCreator.fit();
+                        requestCreator.into(tiles[i][j]);
                         tiles[i][j].setBackgroundResource(slotBackground);
                         tiles[i][j].setVisibility(View.VISIBLE);
                     } else {

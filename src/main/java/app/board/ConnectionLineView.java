@@ -1,6 +1,6 @@
 package app.board;
 
-import a.b.d.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -53,7 +53,7 @@ public class ConnectionLineView extends View {
         secondWaypoint = new Point(second);
 
         // The player's color is used for isSelf, the opponent's color otherwise.
-        paint.setColor(a_2.a(context, isSelf ? R.color.me : R.color.opponent));
+        paint.setColor(ContextCompat.getColor(context, isSelf ? R.color.me : R.color.opponent));
         paint.setStrokeWidth(5);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);

@@ -5,48 +5,50 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The first constructor leaves score and rank at 0 and text at ""; the second leaves id at 0.
+ * One saved game: its score, mode, level, board matrix, helps left and time left. The first
+ * constructor, for a saved-games row, leaves help and time at 0 and matrix at ""; the second
+ * leaves id at 0.
  */
 public class GameModel {
     private int id;
     private int level;
-    private int kind;
     private int score;
-    private int rank;
-    private String title = "";
+    private int help;
+    private int time;
+    private String mode = "";
     private String date = "";
-    private String text = "";
+    private String matrix = "";
 
-    public GameModel(int id, int level, int kind, String title, String date) {
+    public GameModel(int id, int level, int score, String mode, String date) {
         this.id = id;
         this.level = level;
-        this.kind = kind;
-        this.title = title;
+        this.score = score;
+        this.mode = mode;
         this.date = date;
     }
 
     /**
      * The date is stamped at construction time, not taken from the caller.
      */
-    public GameModel(int kind, String title, int level, String text, int score, int rank) {
-        this.kind = kind;
-        this.title = title;
+    public GameModel(int score, String mode, int level, String matrix, int help, int time) {
+        this.score = score;
+        this.mode = mode;
         this.level = level;
         // Pattern is two-digit day, month and year, then 24-hour time. Locale.US keeps the digits
         // ASCII whatever the device locale.
         this.date = new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US).format(new Date());
-        this.text = text;
-        this.score = score;
-        this.rank = rank;
+        this.matrix = matrix;
+        this.help = help;
+        this.time = time;
 
     }
 
-    public String getDate() {
+    public String getDateTime() {
         return date;
     }
 
-    public int getScore() {
-        return score;
+    public int getHelp() {
+        return help;
     }
 
     public int getId() {
@@ -57,26 +59,33 @@ public class GameModel {
         return level;
     }
 
-    public String getText() {
-        return text;
+    public String getMatrix() {
+        return matrix;
     }
 
-    public String getTitle() {
-        return title;
+    public String getMode() {
+        return mode;
     }
 
-    public int getKind() {
-        return kind;
+    public int getScore() {
+        return score;
     }
 
-    public int getRank() {
-        return rank;
+    public int getTime() {
+        return time;
     }
 
     /**
-     * Single-space separated; a null title prints as "null".
+     * Single-space separated; a null mode prints as "null".
      */
-    public String summary() {
-        return kind + " " + level + " " + title;
+    /**
+     * The mode: GamePreferences stores one game per mode under "__" + key.
+     */
+    public String getKey() {
+        return mode;
+    }
+
+    public String getSummary() {
+        return score + " " + level + " " + mode;
     }
 }

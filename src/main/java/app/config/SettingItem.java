@@ -2,8 +2,8 @@ package app.config;
 
 import java.io.Serializable;
 
-import b.a.c.a.a_2;
-import b.a.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setters or constructor, so every field keeps its Java default (0, false or null) unless
@@ -11,96 +11,96 @@ import b.a.c.a.c_2;
  * getInfoEnableAds substitutes a value for null.
  */
 public class SettingItem implements Serializable {
-    @a_2
-    @c_2("versionCode")
+    @Expose
+    @SerializedName("versionCode")
     private int versionCode;
-    @a_2
-    @c_2("messageNew")
+    @Expose
+    @SerializedName("messageNew")
     private String messageNew;
-    @a_2
-    @c_2("message")
+    @Expose
+    @SerializedName("message")
     private String message;
-    @a_2
-    @c_2("isDownload")
+    @Expose
+    @SerializedName("isDownload")
     private boolean isDownload;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
-    @a_2
-    @c_2("content")
+    @Expose
+    @SerializedName("content")
     private String content;
-    @a_2
-    @c_2("link")
+    @Expose
+    @SerializedName("link")
     private String link;
-    @a_2
-    @c_2("isCloseAble")
+    @Expose
+    @SerializedName("isCloseAble")
     private boolean isCloseAble;
-    @a_2
-    @c_2("isShowOnceInDay")
+    @Expose
+    @SerializedName("isShowOnceInDay")
     private boolean isShowOnceInDay;
 
-    @a_2
-    @c_2("versionSettings")
+    @Expose
+    @SerializedName("versionSettings")
     private int versionSettings;
-    @a_2
-    @c_2("isShowBackground")
+    @Expose
+    @SerializedName("isShowBackground")
     private boolean isShowBackground;
-    @a_2
-    @c_2("showBackgroundBeforeTime")
+    @Expose
+    @SerializedName("showBackgroundBeforeTime")
     private long showBackgroundBeforeTime;
-    @a_2
-    @c_2("isShowAdsWhenPauseGame")
+    @Expose
+    @SerializedName("isShowAdsWhenPauseGame")
     private boolean isShowAdsWhenPauseGame;
-    @a_2
-    @c_2("isShowRateGame")
+    @Expose
+    @SerializedName("isShowRateGame")
     private boolean isShowRateGame;
-    @a_2
-    @c_2("isUseMySeed")
+    @Expose
+    @SerializedName("isUseMySeed")
     private boolean isUseMySeed;
-    @a_2
-    @c_2("timeDelayShowAds")
+    @Expose
+    @SerializedName("timeDelayShowAds")
     private int timeDelayShowAds;
-    @a_2
-    @c_2("isRequestBackground")
+    @Expose
+    @SerializedName("isRequestBackground")
     private boolean isRequestBackground;
-    @a_2
-    @c_2("timeDelayLoadJson")
+    @Expose
+    @SerializedName("timeDelayLoadJson")
     private int timeDelayLoadJson;
 
     //cau hinh rieng
-    @a_2
-    @c_2("ads")
+    @Expose
+    @SerializedName("ads")
     private boolean ads;
     /**
      * The annotation string here is "banner", not the field name; getAppAds returns this field.
      */
-    @a_2
-    @c_2("banner")
+    @Expose
+    @SerializedName("banner")
     private String appAds;
-    @a_2
-    @c_2("interstitial")
+    @Expose
+    @SerializedName("interstitial")
     private String interstitial;
-    @a_2
-    @c_2("reward")
+    @Expose
+    @SerializedName("reward")
     private String reward;
-    @a_2
-    @c_2("appAdsId")
+    @Expose
+    @SerializedName("appAdsId")
     private String appAdsId;
     /**
      * isEnableAds and ads are separate fields with separate getters; one does not imply the other.
      */
-    @a_2
-    @c_2("isEnableAds")
+    @Expose
+    @SerializedName("isEnableAds")
     private boolean isEnableAds;
-    @a_2
-    @c_2("infoEnableAds")
+    @Expose
+    @SerializedName("infoEnableAds")
     private String infoEnableAds;
-    @a_2
-    @c_2("rule")
+    @Expose
+    @SerializedName("rule")
     private String rule;
 
-    @a_2
-    @c_2("ruleAnimal")
+    @Expose
+    @SerializedName("ruleAnimal")
     private String ruleAnimal;
 
     public int getVersionCode() {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import app.game.support.GameUtils;
-import app.game.support.model.GameModel;
+import app.config.GameModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

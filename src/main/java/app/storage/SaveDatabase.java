@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.game.support.CrashReporter;
-import app.game.support.model.GameModel;
+import app.config.GameModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -48,11 +48,11 @@ public class ConnectivityActivity extends BaseGameActivity {
         Log.d("ntmod", "isConnected: " + connected);
         try {
             if (connected) {
-                if (needsReload && loader != null && !loader.isLoaded()) {
-                    reload();
+                if (interstitialEnabled && interstitialAd != null && !interstitialAd.b()) {
+                    requestInterstitial();
                 }
-                if (needsRetry && retryTask != null && !retryTask.isRunning()) {
-                    retry();
+                if (rewardedEnabled && rewardedAd != null && !rewardedAd.K()) {
+                    requestRewarded();
                 }
             }
         } catch (Exception e) {

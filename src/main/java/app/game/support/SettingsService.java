@@ -1,9 +1,9 @@
 package app.game.support;
 
-import app.game.support.model.SettingItem;
+import app.config.SettingItem;
 
-import i.b.d_2;
-import i.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ import java.util.List;
  */
 public interface SettingsService {
 
-  @d_2("new/settings.json")
-  b_2<List<SettingItem>> getSettings();
+  @GET("new/settings.json")
+  Call<List<SettingItem>> getSettings();
 }

@@ -10,7 +10,7 @@ import com.caviarcore.onetclassic.R;
 
 import app.game.support.CrashReporter;
 
-import app.model.LeaderboardEntry;
+import app.config.LeaderboardEntry;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.caviarcore.onetclassic.R;
 
-import app.model.GameModel;
+import app.config.GameModel;
 
 import java.util.List;
 

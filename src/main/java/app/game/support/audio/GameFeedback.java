@@ -74,8 +74,8 @@ public class GameFeedback {
     }
 
     public void play(FeedbackType type) {
-        // No sound at all while activity.isAdAllowed() returns false.
-        if (!activity.isAdAllowed()) return;
+        // No sound at all while activity.isSoundEnabled() returns false.
+        if (!activity.isSoundEnabled()) return;
         int soundId;
         switch (type) {
             case CLICK:

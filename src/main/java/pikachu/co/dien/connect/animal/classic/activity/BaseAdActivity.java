@@ -3,7 +3,7 @@ package pikachu.co.dien.connect.animal.classic.activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,14 +22,14 @@ import app.game.support.RemoteFlags;
 import app.storage.GamePreferences;
 
 @SuppressLint("Registered")
-public class BaseAdActivity extends m {
+public class BaseAdActivity extends AppCompatActivity {
     private Toast toast;
-    protected AdView adView;
+    protected AdView bannerView;
     protected h_2 interstitialAd;
     protected c_2 rewardedAd;
-    protected String adUnitId, rewardedAdUnitId;
+    protected String interstitialAdUnitId, rewardAdUnitId;
     protected FirebaseAnalytics analytics;
-    protected boolean rewardedAvailable;
+    protected boolean connected;
 
     /**
      * Each Requested flag marks a load started ahead of time by requestInterstitial or
@@ -44,7 +44,7 @@ public class BaseAdActivity extends m {
      * Returns defaultValue for null or non-numeric input such as "abc" or "", and reports the
      * exception.
      */
-    protected int parseIntOrDefault(String value, int defaultValue) {
+    protected int parseIntOr(String value, int defaultValue) {
         try {
             return Integer.parseInt(value);
         } catch (Exception e) {
@@ -59,10 +59,10 @@ public class BaseAdActivity extends m {
 
     /**
      * Returns false when the switch is off, on the first day of play, inside the delay window, or
-     * when rewardedAvailable is false. Otherwise it returns true.
+     * when connected is false. Otherwise it returns true.
      */
     protected boolean showInterstitialAd(int timeout, boolean applyDelay) {
-        if (!RemoteFlags.interstitial) return false;
+        if (!RemoteFlags.interstitialAdsEnabled) return false;
         if (StartActivity.isFirstDayPlay) {
             return false;
         }
@@ -97,7 +97,7 @@ public class BaseAdActivity extends m {
             CrashReporter.logException(e);
         }
 
-        if (!rewardedAvailable) {
+        if (!connected) {
             hideLoadingView();
             return false;
         }
@@ -111,7 +111,7 @@ public class BaseAdActivity extends m {
      * RewardedAdListener.
      */
     protected void showRewardedAd(int timeout) {
-        if (!RemoteFlags.rewarded) return;
+        if (!RemoteFlags.rewardAdsEnabled) return;
         showLoadingView();
 
         new Handler().postDelayed(this::hideLoadingView, timeout);
@@ -127,15 +127,15 @@ public class BaseAdActivity extends m {
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
-        if (!rewardedAvailable) {
+        if (!connected) {
             showShortToast(getString(R.string.reward_network_error));
             hideLoadingView();
             return;
         }
-        rewardedAd.a(rewardedAdUnitId, new d_2.a_2().a());
+        rewardedAd.a(rewardAdUnitId, new d_2.a_2().a());
     }
 
-    public void showLongToast(String message) {
+    public void showMessage(String message) {
         // Cancelling the previous toast keeps one message on screen. Rapid calls replace each
         // other instead of queueing.
         if (toast != null) toast.cancel();
@@ -189,8 +189,8 @@ public class BaseAdActivity extends m {
             rewardedAd.b(this);
         }
 
-        if (adView != null) {
-            adView.a();
+        if (bannerView != null) {
+            bannerView.a();
         }
         super.onDestroy();
     }
@@ -200,8 +200,8 @@ public class BaseAdActivity extends m {
         if (rewardedAd != null) {
             rewardedAd.c(this);
         }
-        if (adView != null) {
-            adView.b();
+        if (bannerView != null) {
+            bannerView.b();
         }
         super.onPause();
     }
@@ -217,8 +217,8 @@ public class BaseAdActivity extends m {
             }
         }
         super.onResume();
-        if (adView != null) {
-            adView.c();
+        if (bannerView != null) {
+            bannerView.c();
         }
     }
 
@@ -232,41 +232,41 @@ public class BaseAdActivity extends m {
         }
     }
 
-    protected void initInterstitial() {
-        if (!RemoteFlags.interstitial) return;
+    protected void loadInterstitialAd() {
+        if (!RemoteFlags.interstitialAdsEnabled) return;
         interstitialAd = new h_2(this);
-        interstitialAd.a(adUnitId);
+        interstitialAd.a(interstitialAdUnitId);
         interstitialAd.a(new InterstitialAdListener(this));
     }
 
-    protected void initRewarded() {
-        if (!RemoteFlags.rewarded) return;
+    protected void loadRewardedAd() {
+        if (!RemoteFlags.rewardAdsEnabled) return;
         rewardedAd = i_2.a(this);
         rewardedAd.a(new RewardedAdListener(this));
     }
 
-    protected void loadBanner() {
-        if (!RemoteFlags.banner) return;
-        if (adView != null) {
-            adView.a(new d_2.a_2().a());
+    protected void loadBannerAd() {
+        if (!RemoteFlags.bannerAdsEnabled) return;
+        if (bannerView != null) {
+            bannerView.a(new d_2.a_2().a());
         }
     }
 
-    public GamePreferences getSettings() {
+    public GamePreferences preferences() {
         return GamePreferences.getInstance(BaseAdActivity.this);
     }
 
     protected void requestInterstitial() {
-        if (!RemoteFlags.interstitial) return;
+        if (!RemoteFlags.interstitialAdsEnabled) return;
         // The flag is set before the load starts, so the listener callbacks already see it.
         interstitialRequested = true;
         interstitialAd.a(new d_2.a_2().a());
     }
 
     protected void requestRewarded() {
-        if (!RemoteFlags.rewarded) return;
+        if (!RemoteFlags.rewardAdsEnabled) return;
         rewardedRequested = true;
-        rewardedAd.a(rewardedAdUnitId, new d_2.a_2().a());
+        rewardedAd.a(rewardAdUnitId, new d_2.a_2().a());
     }
 
     protected void showLoadingView() {

@@ -9,45 +9,44 @@ import app.game.support.audio.GameFeedback;
 import app.game.support.audio.MusicPlayer;
 import app.board.BoardGeometry;
 import app.board.BoardView;
-import app.game.support.ConnectivityActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("Registered")
-public class BaseGameActivity extends ConnectivityActivity {
-    protected RelativeLayout rootLayout, contentLayout;
+public class BaseGameActivity extends BaseAdActivity {
+    protected RelativeLayout rootLayout, boardLayout;
     protected ProgressBar progressBar;
-    protected ImageView firstImage;
-    protected ImageView secondImage;
-    protected ImageView thirdImage;
-    protected BoardView gameState;
-    protected BoardGeometry boardRenderer;
-    protected GameFeedback adLoader;
-    protected MusicPlayer adListener;
-    protected boolean loading = false;
-    protected List<String> history = new ArrayList<>();
+    protected ImageView backgroundView;
+    protected ImageView soundButton;
+    protected ImageView effectButton;
+    protected BoardView board;
+    protected BoardGeometry boardGeometry;
+    protected GameFeedback feedback;
+    protected MusicPlayer soundPlayer;
+    protected boolean musicPaused = false;
+    protected List<String> backgroundUrls = new ArrayList<>();
 
-    public RelativeLayout getRootLayout() {
+    public RelativeLayout getBoardContainer() {
         return rootLayout;
     }
 
-    public void onLoadingChanged(boolean isLoading) {
+    public void setContinuing(boolean continuing) {
 
     }
 
-    public boolean isAdBlocked() {
+    public boolean isContinuing() {
         return false;
     }
 
-    public boolean isAdAllowed() {
+    public boolean isSoundEnabled() {
         return true;
     }
 
     /**
-     * Plays feedback for the event through adLoader, which must be assigned before this is called.
+     * Plays feedback for the event through feedback, which must be assigned before this is called.
      */
-    public void loadAdRequest(GameFeedback.FeedbackType event) {
-        adLoader.play(event);
+    public void showFeedback(GameFeedback.FeedbackType event) {
+        feedback.play(event);
     }
 }

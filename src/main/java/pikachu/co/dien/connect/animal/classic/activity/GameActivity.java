@@ -16,21 +16,22 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.C;
-import b.b.a.J;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.caviarcore.onetclassic.R;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import app.game.support.ConnectivityActivity;
 import app.game.support.CrashReporter;
 import app.game.support.GameUtils;
 import app.game.support.RemoteFlags;
 import app.board.BoardGeometry;
 import app.board.BoardView;
-import pikachu.co.dien.connect.animal.classic.feedback.GameFeedback;
-import pikachu.co.dien.connect.animal.classic.feedback.SoundPlayer;
-import pikachu.co.dien.connect.animal.classic.model.GameModel;
+import app.game.support.audio.GameFeedback;
+import app.game.support.audio.MusicPlayer;
+import app.config.GameModel;
 import app.storage.GamePreferences;
 import app.storage.LeaderboardStore;
 import app.storage.SaveDatabase;
@@ -50,7 +51,7 @@ import nl.dionsegijn.konfetti.ParticleSystem;
  * The game screen. Handles game logic, UI, audio, feedback, timer, saves, ads,
  * confetti, and the various dialogs.
  */
-public class GameActivity extends BaseGameActivity {
+public class GameActivity extends ConnectivityActivity {
 
     /**
      * Prepares the level view: help count, background image, pause icon and
@@ -75,12 +76,12 @@ public class GameActivity extends BaseGameActivity {
 		if (bgIndex > urls.size() - 1) {
 		    bgIndex = new Random().nextInt(urls.size());
 		}
-		J request = C.a(this).a(urls.get(bgIndex));
-		request.b(R.color.black);
-		request.a(R.color.black);
-		request.b();
-		request.a();
-		request.a(backgroundView);
+		RequestCreator request = Picasso.with(this).load(urls.get(bgIndex));
+		request.placeholder(R.color.black);
+		request.error(R.color.black);
+		request.fit();
+		request.centerCrop();
+		request.into(backgroundView);
 	    }
 	} catch (Exception ex) {
 	    CrashReporter.logException(ex);
@@ -88,7 +89,7 @@ public class GameActivity extends BaseGameActivity {
         // A new level always starts unpaused, with the play icon back in place.
         if (pauseButton.isSelected()) {
 	    pauseButton.setSelected(false);
-	    C.a(this).a(R.drawable.play).a(pauseButton);
+	    Picasso.with(this).load(R.drawable.play).into(pauseButton);
         }
 	levelText.setText(String.format(this.getString(R.string.game_current_level), level));
     }
@@ -101,7 +102,7 @@ public class GameActivity extends BaseGameActivity {
 	gameOverView.setVisibility(View.GONE);
         if (pauseButton.isSelected()) {
 	    pauseButton.setSelected(false);
-	    C.a(this).a(R.drawable.play).a(pauseButton);
+	    Picasso.with(this).load(R.drawable.play).into(pauseButton);
 	    setPauseOverlay(false);
         }
 	// 450 in countdown units is 4.5 seconds at 3 units per 300 ms tick. The bar's max stays the
@@ -191,7 +192,7 @@ public class GameActivity extends BaseGameActivity {
 	findViewById(R.id.imgHelp).setOnLongClickListener(v -> {
 	    String msg = String.format(this.getString(R.string.reward_resurrect),
 		    GamePreferences.getInstance(this).getLiveCount());
-	    showToast(msg);
+	    showShortToast(msg);
 	    return true;
 	});
 	pauseText = (TextView) findViewById(R.id.textPause);
@@ -303,19 +304,19 @@ public class GameActivity extends BaseGameActivity {
         if (GamePreferences.getInstance(this).isAdsEnabled()) {
 	    rewardAdUnitId = GamePreferences.getInstance(this).getRewardAdId();
         }
-	loadRewardAd();
+	loadRewardedAd();
         // Feedback and sound
 	feedback = new GameFeedback(this);
-	soundPlayer = new SoundPlayer(this);
+	soundPlayer = new MusicPlayer(this);
         if (!GamePreferences.getInstance(this).isSoundEnabled()) {
 	    // performClick runs onClickSound, so the button's selected state and icon both end up
 	    // muted.
 	    soundButton.performClick();
         }
         if (GamePreferences.getInstance(this).isEffectEnabled()) {
-	    soundPlayer.resume();
+	    soundPlayer.start();
         } else {
-	    C.a(this).a(R.drawable.soundeffectmute).a(effectButton);
+	    Picasso.with(this).load(R.drawable.soundeffectmute).into(effectButton);
 	    effectButton.setSelected(true);
         }
 	hintCount = GamePreferences.getInstance(this).getFreeHelp();
@@ -336,8 +337,8 @@ public class GameActivity extends BaseGameActivity {
             }
             // pauseEnabled is false only during autoPause, so a pause ad shows only when the user
             // pauses by hand.
-            if (pauseEnabled && GamePreferences.getInstance(this).shouldShowPauseAd()) {
-		showInterstitial(2500, true);
+            if (pauseEnabled && GamePreferences.getInstance(this).isAdsShownWhenPaused()) {
+		showInterstitialAd(2500, true);
             }
         } catch (Exception ex) {
 	    CrashReporter.logException(ex);
@@ -591,7 +592,7 @@ public class GameActivity extends BaseGameActivity {
 		yesNoView.setVisibility(View.GONE);
                 switch (dialogType) {
 		    case REWARD:
-			showRewardAd(2500);
+			showRewardedAd(2500);
 			break;
 		    case REPLAY:
 			restartLevel();
@@ -616,23 +617,23 @@ public class GameActivity extends BaseGameActivity {
      * Launch confetti.
      */
     private void launchConfetti(int value) {
-	ParticleSystem party = confettiView.a();
-	party.a(pickConfettiColors(value));
-	party.a(0.0, 359.0);
-	party.a(2.0f, 5.0f);
-	party.a(true);
-	party.a(new nl.dionsegijn.konfetti.c.c_2[] {
-	    nl.dionsegijn.konfetti.c.c_2.RECT,
-	    nl.dionsegijn.konfetti.c.c_2.CIRCLE
+	ParticleSystem party = confettiView.build();
+	party.addColors(pickConfettiColors(value));
+	party.setDirection(0.0, 359.0);
+	party.setSpeed(2.0f, 5.0f);
+	party.setFadeOutEnabled(true);
+	party.addShapes(new nl.dionsegijn.konfetti.models.Shape[] {
+	    nl.dionsegijn.konfetti.models.Shape.RECT,
+	    nl.dionsegijn.konfetti.models.Shape.CIRCLE
 	});
-	party.a(new nl.dionsegijn.konfetti.c.d_2[] {
-	    new nl.dionsegijn.konfetti.c.d_2(12, 5.0f)
+	party.addSizes(new nl.dionsegijn.konfetti.models.Size[] {
+	    new nl.dionsegijn.konfetti.models.Size(12, 5.0f)
 	});
-	party.a(
+	party.setPosition(
 		-50.0f, Float.valueOf(confettiView.getWidth() + 50.0f),
 		-50.0f, Float.valueOf(-50.0f)
 	);
-	party.a(200, 2000L);
+	party.streamFor(200, 2000L);
     }
 
     /**
@@ -728,7 +729,7 @@ public class GameActivity extends BaseGameActivity {
             if (yesNoView != null && yesNoView.getVisibility() == View.VISIBLE) {
 		yesNoView.setVisibility(View.GONE);
             }
-	    feedback.show(GameFeedback.FeedbackType.GAME_OVER);
+	    feedback.play(GameFeedback.FeedbackType.GAME_OVER);
             if (gameOverView == null) {
 		gameOverView = findViewById(R.id.game_over);
             }
@@ -750,7 +751,7 @@ public class GameActivity extends BaseGameActivity {
             }
 	    ((TextView) gameOverView.findViewById(R.id.game_over_amount_resurect))
 		    .setText(String.format(this.getString(R.string.reward_resurrect), resurrectCount));
-	    showInterstitial(2500, false);
+	    showInterstitialAd(2500, false);
             // The game-over view and its ad refresh on every call. The button listeners are bound
             // once.
             if (gameOverView.isSelected()) {
@@ -760,7 +761,7 @@ public class GameActivity extends BaseGameActivity {
 	    GameUtils.applyButtonColor(resurrectButton, "");
 	    resurrectButton.setOnClickListener(v -> {
                 if (GamePreferences.getInstance(this).getLiveCount() < 1) {
-		    showToast(this.getString(R.string.game_over_resurrect_fail));
+		    showShortToast(this.getString(R.string.game_over_resurrect_fail));
                     try {
 			Animation anim = AnimationUtils.loadAnimation(this, R.anim.reward);
 			giftView.startAnimation(anim);
@@ -780,7 +781,7 @@ public class GameActivity extends BaseGameActivity {
 	    gameOverView.findViewById(R.id.game_over_gift).setOnClickListener(v -> {
 		logEvent("gameOverGift");
 		giftView.setSelected(true);
-		showRewardAd(2500);
+		showRewardedAd(2500);
 	    });
 	    gameOverView.setSelected(true);
         } catch (Exception ex) {
@@ -1001,9 +1002,9 @@ public class GameActivity extends BaseGameActivity {
 	logEvent("onClickEffect");
 	soundPlayer.toggle();
 	effectButton.setSelected(!effectButton.isSelected());
-	C.a(this)
-		.a(effectButton.isSelected() ? R.drawable.soundeffectmute : R.drawable.soundeffect)
-		.a(effectButton);
+	Picasso.with(this)
+		.load(effectButton.isSelected() ? R.drawable.soundeffectmute : R.drawable.soundeffect)
+		.into(effectButton);
     }
 
     public void onClickExit(View sender) {
@@ -1037,10 +1038,10 @@ public class GameActivity extends BaseGameActivity {
 	logEvent("onClickPause");
 	pauseButton.setSelected(!pauseButton.isSelected());
         if (pauseButton.isSelected()) {
-	    C.a(this).a(R.drawable.pause).a(pauseButton);
+	    Picasso.with(this).load(R.drawable.pause).into(pauseButton);
 	    pauseGame();
         } else {
-	    C.a(this).a(R.drawable.play).a(pauseButton);
+	    Picasso.with(this).load(R.drawable.play).into(pauseButton);
 	    resumeGame();
         }
     }
@@ -1054,9 +1055,9 @@ public class GameActivity extends BaseGameActivity {
     public void onClickSound(View sender) {
 	logEvent("onClickSound");
 	soundButton.setSelected(!soundButton.isSelected());
-	C.a(this)
-		.a(soundButton.isSelected() ? R.drawable.soundmute : R.drawable.sound)
-		.a(soundButton);
+	Picasso.with(this)
+		.load(soundButton.isSelected() ? R.drawable.soundmute : R.drawable.sound)
+		.into(soundButton);
     }
 
     @Override
@@ -1065,7 +1066,7 @@ public class GameActivity extends BaseGameActivity {
 	// FLAG_SECURE: blocks screenshots of the game screen
 	getWindow().setFlags(8192, 8192);
 	setContentView(R.layout.game_view);
-	BoardView.initialized = false;
+	BoardView.pendingRestore = false;
 	savedBundle = getIntent().getBundleExtra(SaveActivity.class.getSimpleName());
         // An empty extras bundle counts as no save, so the game starts fresh.
         if (savedBundle != null && savedBundle.isEmpty()) {
@@ -1088,12 +1089,12 @@ public class GameActivity extends BaseGameActivity {
 	// Posting the start waits for layout, so the board's width and height are set before the
 	// geometry uses them.
 	boardLayout.post(() -> startLevel(level));
-	showInterstitialOnLoad = false;
-	finishSetup();
+	interstitialEnabled = false;
+	registerConnectivityReceiver();
         if (!StartActivity.isVN) {
 	    effectButton.setVisibility(View.GONE);
         }
-        if (!RemoteFlags.giftEnabled) {
+        if (!RemoteFlags.rewardAdsEnabled) {
 	    findViewById(R.id.imgGift).setVisibility(View.GONE);
         }
     }
@@ -1131,7 +1132,7 @@ public class GameActivity extends BaseGameActivity {
 	super.onResume();
         if (musicPaused) {
 	    musicPaused = false;
-	    soundPlayer.resume();
+	    soundPlayer.start();
         }
     }
 
@@ -1140,10 +1141,10 @@ public class GameActivity extends BaseGameActivity {
 	super.onStop();
 	GamePreferences.getInstance(this).setFreeHelp(hintCount);
         if (soundButton != null) {
-	    GamePreferences.getInstance(this).setSoundEnabled(!soundButton.isSelected());
+	    GamePreferences.getInstance(this).setSound(!soundButton.isSelected());
         }
         if (effectButton != null) {
-	    GamePreferences.getInstance(this).setEffectEnabled(!effectButton.isSelected());
+	    GamePreferences.getInstance(this).setEffect(!effectButton.isSelected());
         }
 	autoSave();
     }

@@ -7,9 +7,9 @@ import com.google.android.gms.ads.b_2;
 import app.storage.GamePreferences;
 
 class InterstitialAdListener extends b_2 {
-    final C activity;
+    final BaseAdActivity activity;
 
-    InterstitialAdListener(C activity) {
+    InterstitialAdListener(BaseAdActivity activity) {
         this.activity = activity;
     }
 

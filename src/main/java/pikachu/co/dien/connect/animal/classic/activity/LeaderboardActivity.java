@@ -1,10 +1,10 @@
 package pikachu.co.dien.connect.animal.classic.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.X;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.Button;
 
@@ -25,7 +25,7 @@ import java.util.StringTokenizer;
  * Shows stored scores for one difficulty mode. The chosen mode is saved in LeaderboardStore and
  * restored on the next visit.
  */
-public class LeaderboardActivity extends m implements View.OnClickListener {
+public class LeaderboardActivity extends AppCompatActivity implements View.OnClickListener {
     private List<LeaderboardEntry> entries = new ArrayList<>();
     private LeaderboardAdapter adapter;
     private Button veryEasyButton;
@@ -103,7 +103,7 @@ public class LeaderboardActivity extends m implements View.OnClickListener {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         adapter = new LeaderboardAdapter(entries);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new X());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         selectedMode = LeaderboardStore.getInstance(this).getLastGameMode();
@@ -173,7 +173,7 @@ public class LeaderboardActivity extends m implements View.OnClickListener {
                 }
             }
             if (scoreEntries.isEmpty()) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 return;
             }
             List<ScoreEntry> distinctEntries = new ArrayList<>();
@@ -199,7 +199,7 @@ public class LeaderboardActivity extends m implements View.OnClickListener {
                         distinctEntries.get(index).name,
                         distinctEntries.get(index).score));
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (Exception ex) {
             CrashReporter.logException(ex);
         }

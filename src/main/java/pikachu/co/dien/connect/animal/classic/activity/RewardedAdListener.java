@@ -7,9 +7,9 @@ import com.google.android.gms.ads.e.b_2;
 import com.google.android.gms.ads.e.d_2;
 
 class RewardedAdListener implements d_2 {
-    final C activity;
+    final BaseAdActivity activity;
 
-    RewardedAdListener(C activity) {
+    RewardedAdListener(BaseAdActivity activity) {
         this.activity = activity;
     }
 

@@ -14,9 +14,9 @@ import android.view.View;
 import app.ui.list.SaveAdapter;
 import app.storage.GamePreferences;
 import app.storage.SaveDatabase;
-import pikachu.co.dien.connect.animal.classic.model.GameModel;
+import app.config.GameModel;
 
-import b.a.c.o;
+import com.google.gson.Gson;
 
 import com.caviarcore.onetclassic.R;
 
@@ -37,19 +37,19 @@ public class SaveActivity extends BaseGameActivity {
      */
     private void loadSavedModes() {
 
-        GameModel med = GamePreferences.getInstance(this).getSavedGame("HARD_MODE");
+        GameModel med = GamePreferences.getInstance(this).loadGameState("HARD_MODE");
         if (med != null && isNewSave(med) && med.getLevel() > 0) {
             saves.add(med);
         }
-        med = GamePreferences.getInstance(this).getSavedGame("MEDIUM_MODE");
+        med = GamePreferences.getInstance(this).loadGameState("MEDIUM_MODE");
         if (med != null && isNewSave(med) && med.getLevel() > 0) {
             saves.add(med);
         }
-        med = GamePreferences.getInstance(this).getSavedGame("EASY_MODE");
+        med = GamePreferences.getInstance(this).loadGameState("EASY_MODE");
         if (med != null && isNewSave(med) && med.getLevel() > 0) {
             saves.add(med);
         }
-        med = GamePreferences.getInstance(this).getSavedGame("VERY_EASY_MODE");
+        med = GamePreferences.getInstance(this).loadGameState("VERY_EASY_MODE");
         if (med != null && isNewSave(med) && med.getLevel() > 0) {
             saves.add(med);
         }
@@ -115,7 +115,7 @@ public class SaveActivity extends BaseGameActivity {
     public void onClickRow(View v) {
         selected = (GameModel) v.getTag();
         if (selected.getId() == -1) return;
-        Log.d("ntmod", new o().a(selected));
+        Log.d("ntmod", new Gson().toJson(selected));
 
         // The dialog is built once and reused; its listeners read the field selected when clicked,
         // so they always act on the row tapped most recently.
@@ -138,7 +138,7 @@ public class SaveActivity extends BaseGameActivity {
                 // from storage until the activity is recreated.
                 saves.remove(selected);
                 adapter.notifyDataSetChanged();
-                showToast(getString(R.string.save_delete_success));
+                showShortToast(getString(R.string.save_delete_success));
             });
             builder.setNegativeButton(getString(R.string.game_no), (d, i) -> logEvent("saveNo"));
             dialog = builder.create();
@@ -174,14 +174,14 @@ public class SaveActivity extends BaseGameActivity {
         adapter = new SaveAdapter(saves, this);
         listView.setAdapter(adapter);
         interstitialEnabled = true;
-        interstitialUnitId=getString(R.string.ad_unit_interstitial_save);
+        interstitialAdUnitId=getString(R.string.ad_unit_interstitial_save);
         // A stored interstitial unit takes precedence over the resource default.
-        if(GamePreferences.getInstance(this).hasInterstitialUnit()){
-            interstitialUnitId= GamePreferences.getInstance(this).getInterstitialUnit();
+        if(GamePreferences.getInstance(this).isAdsEnabled()){
+            interstitialAdUnitId= GamePreferences.getInstance(this).getInterstitialAdId();
         }
 
-        loadInterstitial();
-        scheduleInterstitial(2500,true);
+        loadInterstitialAd();
+        showInterstitialAd(2500,true);
     }
 
 

@@ -13,8 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.c.o;
-import b.b.a.J;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.caviarcore.onetclassic.R;
 import com.google.android.gms.ads.AdSize;
@@ -27,18 +28,20 @@ import app.game.support.RemoteFlags;
 import app.game.support.SettingsService;
 import app.storage.GamePreferences;
 import app.storage.SaveDatabase;
-import pikachu.co.dien.connect.animal.classic.model.SettingItem;
+import app.config.SettingItem;
 
-import i.d_2;
-import i.u;
-import i.w;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import info.hoang8f.widget.FButton;
 
 import java.util.List;
 import java.util.Random;
 
-public class StartActivity extends ConnectivityActivity implements d_2<List<SettingItem>> {
+public class StartActivity extends ConnectivityActivity implements Callback<List<SettingItem>> {
 
     public static boolean isFirstDayPlay, isVN, isInstalledOldVersion, pendingGiftReward;
     private TextView messageView;
@@ -61,7 +64,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
             GamePreferences.getInstance(this).setCompensated();
             // This timestamp also suppresses the rate link and the rate dialog in setupButtons and
             // showRateDialog.
-            preferences().putLong("timeReceivedCompensation", System.currentTimeMillis());
+            preferences().setLong("timeReceivedCompensation", System.currentTimeMillis());
 
             try {
                 findViewById(R.id.startViewCompensation).setVisibility(View.VISIBLE);
@@ -109,19 +112,19 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
                 settingsLayout.getChildAt(0).setVisibility(View.GONE);
                 settingsLayout.getChildAt(1).setVisibility(View.GONE);
             } else
-                animalCheckBox.setChecked(preferences().getIconStyle().equals("icon"));
+                animalCheckBox.setChecked(preferences().getSelectedImage().equals("icon"));
 
             modeGroup = findViewById(R.id.radioGroupMode);
             // Pre-selects the radio button whose tag equals the stored mode. If no tag matches,
             // none is checked.
             for (int i = 0; i < modeGroup.getChildCount(); i++)
-                if (modeGroup.getChildAt(i).getTag().toString().equals(GamePreferences.getInstance(this).getMode())) {
+                if (modeGroup.getChildAt(i).getTag().toString().equals(GamePreferences.getInstance(this).getGameMode())) {
                     ((RadioButton) modeGroup.getChildAt(i)).setChecked(true);
                     break;
                 }
             modeGroup.setOnCheckedChangeListener((RadioGroup modeGroup, int checkedId) -> {
                 Log.d("gamestudio", String.valueOf(checkedId));
-                GamePreferences.getInstance(this).setMode(this.modeGroup.findViewById(checkedId).getTag().toString());
+                GamePreferences.getInstance(this).setGameMode(this.modeGroup.findViewById(checkedId).getTag().toString());
             });
 
             FButton keepButton = findViewById(R.id.startViewSettingOk);
@@ -131,7 +134,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
                 boolean newVal = classicCheckBox.isChecked();
                 // A checked classic box stores "iicon", and the animal style stores "icon",
                 // matching the check made when the settings open.
-                GamePreferences.getInstance(this).setIconStyle(newVal ? "iicon" : "icon");
+                GamePreferences.getInstance(this).setSelectedImage(newVal ? "iicon" : "icon");
                 logEvent(newVal ? "cbClassic" : "cbAnimal");
             });
         }
@@ -174,16 +177,16 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
         try {
             // An already installed app is skipped and pendingAd is kept, so the back button will
             // try it once more.
-            if (GameUtils.isPackageInstalled(this, itemEntry.getPackageName())) return;
+            if (GameUtils.isPackageInstalled(this, itemEntry.getLink())) return;
 
             // Restricted promos are dropped entirely when not allowed, so back navigation does not
             // retry them.
-            if (itemEntry.isRestricted() && !GamePreferences.getInstance(this).isRestrictedPromoAllowed()) {
+            if (itemEntry.isShowOnceInDay() && !GamePreferences.getInstance(this).markDownloadShownToday()) {
                 pendingAd = null;
                 return;
             }
 
-            GameUtils.showDownloadDialog(this, itemEntry.getTitle(), itemEntry.getDescription(), itemEntry.getPackageName(), itemEntry.getIconUrl());
+            GameUtils.showDownloadDialog(this, itemEntry.getTitle(), itemEntry.getContent(), itemEntry.getLink(), itemEntry.isCloseAble());
         } catch (Exception e) {
             CrashReporter.logException(e);
         }
@@ -196,16 +199,16 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
             logEvent("textRate5Sao");
             GameUtils.openStoreListing(StartActivity.this, getPackageName());
             // Counted as rated only when online, since the store page cannot open otherwise.
-            if (isOnline) GamePreferences.getInstance(this).setRated(true);
+            if (connected) GamePreferences.getInstance(this).setClickRateGame(true);
         });
 
         // The rate link stays visible until the player has rated and 7 days (604,800,000 ms) have
         // passed since install.
-        boolean isGone = GamePreferences.getInstance(this).isRated() && GamePreferences.getInstance(this).getTimeSinceInstall() > 604800000;
+        boolean isGone = GamePreferences.getInstance(this).isClickRateGame() && GamePreferences.getInstance(this).getTimeSinceFirstOpen() > 604800000;
 
         // The link is also hidden for the first 4 days (345,600,000 ms) after install once a
         // compensation time was stored. The sentinel Long.MIN_VALUE is read as "never stored".
-        if (preferences().getTimeSinceInstall() < 345600000 && preferences().getLong("timeReceivedCompensation") != Long.MIN_VALUE)
+        if (preferences().getTimeSinceFirstOpen() < 345600000 && preferences().getLong("timeReceivedCompensation") != Long.MIN_VALUE)
             isGone = true;
 
         textView.setVisibility(isGone ? View.GONE : View.VISIBLE);
@@ -232,28 +235,28 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
         try {
             if (isFirstDayPlay) return false;
 
-            if (preferences().isRated()) return false;
+            if (preferences().isClickRateGame()) return false;
 
-            if (!isOnline) return false;
+            if (!connected) return false;
 
             // During the first 7 days (604,800,000 ms) the dialog is held back for anyone who got
             // the compensation or had an older package installed.
-            if (preferences().getTimeSinceInstall() < 604800000 && (preferences().getLong("timeReceivedCompensation") != Long.MIN_VALUE || isInstalledOldVersion))
+            if (preferences().getTimeSinceFirstOpen() < 604800000 && (preferences().getLong("timeReceivedCompensation") != Long.MIN_VALUE || isInstalledOldVersion))
                 return false;
 
             // The dialog is only eligible once the player reaches a level threshold in any mode
             // (hard 4, medium 6, easy 8, very easy 10) or 3 days (259,200,000 ms) have passed
             // since install.
-            boolean isPass = preferences().getLevel("HARD_MODE") >= 4 || preferences().getLevel("MEDIUM_MODE") >= 6 || preferences().getLevel("EASY_MODE") >= 8 || preferences().getLevel("VERY_EASY_MODE") >= 10 || preferences().getTimeSinceInstall() >= 259200000;
+            boolean isPass = preferences().getMaxLevel("HARD_MODE") >= 4 || preferences().getMaxLevel("MEDIUM_MODE") >= 6 || preferences().getMaxLevel("EASY_MODE") >= 8 || preferences().getMaxLevel("VERY_EASY_MODE") >= 10 || preferences().getTimeSinceFirstOpen() >= 259200000;
             if (!isPass)
                 return false;
 
-            int clickLater = preferences().getRateLaterCount();
+            int clickLater = preferences().getLaterClickCount();
             // A player who has pressed "later" more than 8 times is never asked again.
             if (clickLater > 8) return false;
 
             // Wait half a day per earlier "later" click before asking again
-            long lastTimeClickLater = preferences().getLastRateLaterTime();
+            long lastTimeClickLater = preferences().getLastClickLaterTime();
             // The wait grows by half a day per recorded "later" click: after 3 clicks the dialog
             // stays hidden for 1.5 days (129,600,000 ms) from the last click. With zero clicks the
             // bound is 0, so this check never blocks.
@@ -266,7 +269,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
         }
 
         try {
-            if (!GamePreferences.getInstance(this).canShowRateDialog()) return false;
+            if (!GamePreferences.getInstance(this).shouldShowRateGame()) return false;
 
             if (giftView != null && giftView.getVisibility() == View.VISIBLE) giftView.setVisibility(View.GONE);
 
@@ -285,7 +288,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
                 GameUtils.openStoreListing(StartActivity.this, getPackageName());
                 preferences().addFreeHelp(10);
                 preferences().addLives(5);
-                preferences().setRated(true);
+                preferences().setClickRateGame(true);
             });
 
             button = rateView.findViewById(R.id.startViewRateNo);
@@ -293,7 +296,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
             button.setOnClickListener(view -> {
                 logEvent("dialogRate5saoLater");
                 rateView.setVisibility(View.GONE);
-                preferences().recordRateLater();
+                preferences().setLater();
             });
 
             // Set last, so a failure while wiring the buttons leaves the view unmarked and the
@@ -326,7 +329,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
     }
 
     @Override
-    public void a(i.b_2<List<SettingItem>> call, u<List<SettingItem>> response) {
+    public void onResponse(Call<List<SettingItem>> call, Response<List<SettingItem>> response) {
         Log.d("gamestudio", "onResponse");
         logEvent("onResponse");
         try {
@@ -335,37 +338,37 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
             if (responseHandled) return;
             responseHandled = true;
 
-            List<SettingItem> body = response.a();
+            List<SettingItem> body = response.body();
             if (body == null || body.isEmpty()) return;
 
-            GamePreferences.getInstance(this).setLastSettingsFetchTime(System.currentTimeMillis());
+            GamePreferences.getInstance(this).setLastLoadJsonTime(System.currentTimeMillis());
             // The first list element carries the app settings. The element after it, if present,
             // is treated as a promoted app (see below).
             SettingItem settingItem = body.remove(0);
-            Log.d("gamestudio", new o().a(settingItem));
+            Log.d("gamestudio", new Gson().toJson(settingItem));
             if (!isFirstDayPlay) {
                 // A version code above 14 is read as a newer build being available.
-                if (settingItem.getLatestVersionCode() > 14)
+                if (settingItem.getVersionCode() > 14)
                     showMessage(getString(R.string.new_update));
 
-                boolean isDownloadLast = settingItem.isDownloadSuggested();
-                boolean isInstalledLast = GameUtils.isPackageInstalled(this, settingItem.getPackageName());
+                boolean isDownloadLast = settingItem.isDownload();
+                boolean isInstalledLast = GameUtils.isPackageInstalled(this, settingItem.getLink());
                 if (isDownloadLast && !isInstalledLast && GameUtils.isNonEmptyString(settingItem.getMessage())) {
                     messageView.setText(Html.fromHtml("<u>" + settingItem.getMessage() + "</u>"));
                     messageView.setOnClickListener(view -> {
                         logEvent("messageDownload");
-                        GameUtils.openStoreListing(this, settingItem.getPackageName());
+                        GameUtils.openStoreListing(this, settingItem.getLink());
                     });
                 } else if (isVN) {
-                    if (GamePreferences.getInstance(this).isRated() || GamePreferences.getInstance(this).getTimeSinceInstall() > 259200000 || (isDownloadLast && isInstalledLast)) {
-                        String messages = settingItem.getMessages();
+                    if (GamePreferences.getInstance(this).isClickRateGame() || GamePreferences.getInstance(this).getTimeSinceFirstOpen() > 259200000 || (isDownloadLast && isInstalledLast)) {
+                        String messages = settingItem.getMessageNew();
                         if (GameUtils.isNonEmptyString(messages)) {
                             // Messages are separated by "0"
                             String messageArr[] = messages.split("0");
                             messageView.setText(messageArr[new Random().nextInt(messageArr.length)]);
                             // Cached so the failure callback can still show one of these messages
                             // when offline.
-                            GamePreferences.getInstance(this).setCachedMessages(messages);
+                            GamePreferences.getInstance(this).setMessage(messages);
                         }
                     } else if (GameUtils.isNonEmptyString(settingItem.getMessage()))
                         messageView.setText(settingItem.getMessage());
@@ -374,31 +377,31 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
 
             // Remote settings overwrite local ones only when their version number is higher, so
             // resending the same version changes nothing.
-            if (settingItem.getSettingsVersion() > GamePreferences.getInstance(this).getSettingsVersion()) {
-                preferences().setUseCustomAdUnits(settingItem.isUseCustomAdUnits());
-                preferences().setBannerAdUnitId(settingItem.getBannerAdUnitId());
-                preferences().setInterstitialAdUnitId(settingItem.getInterstitialAdUnitId());
-                preferences().setInterstitialInterval(settingItem.getInterstitialInterval());
-                preferences().setBannerRefreshInterval(settingItem.getBannerRefreshInterval());
-                preferences().setRewardAdUnitId(settingItem.getRewardAdUnitId());
-                preferences().setRewardHelpAmount(settingItem.getRewardHelpAmount());
-                preferences().setRateDialogEnabled(settingItem.isRateDialogEnabled());
+            if (settingItem.getVersionSettings() > GamePreferences.getInstance(this).getVersion()) {
+                preferences().setAdsEnabled(settingItem.getAds());
+                preferences().setBannerAdId(settingItem.getAppAds());
+                preferences().setInterstitialAdId(settingItem.getInterstitial());
+                preferences().setAdsWhenPause(settingItem.isShowAdsWhenPauseGame());
+                preferences().setBackgroundShowTime(settingItem.getShowBackgroundBeforeTime());
+                preferences().setRewardAdId(settingItem.getReward());
+                preferences().setUseSeed(settingItem.isUseMySeed());
+                preferences().setRateGameShown(settingItem.isShowRateGame());
                 // Stored inside the same block as the values it guards, so they only count as
                 // applied together.
-                preferences().setSettingsVersion(settingItem.getSettingsVersion());
-                preferences().setRemoteBackgroundEnabled(settingItem.isRemoteBackgroundEnabled());
-                preferences().setShareText(settingItem.getShareText());
-                preferences().setSettingsFetchInterval(settingItem.getSettingsFetchInterval());
-                preferences().setFeedbackEmail(settingItem.getFeedbackEmail());
-                preferences().setInterstitialDelay(settingItem.getInterstitialDelay());
+                preferences().setVersion(settingItem.getVersionSettings());
+                preferences().setRequestBackground(settingItem.isRequestBackground());
+                preferences().setBackgroundRule(settingItem.getRule());
+                preferences().setLoadJsonDelay(settingItem.getTimeDelayLoadJson());
+                preferences().setAnimalRule(settingItem.getRuleAnimal());
+                preferences().setAdsDelay(settingItem.getTimeDelayShowAds());
 
-                preferences().putBoolean("isEnableAds", settingItem.isEnableAds());
+                preferences().setBoolean("isEnableAds", settingItem.isEnableAds());
                 // Stored as three "1"/"0" flags joined by "-" (banner, interstitial, reward),
                 // parsed in onCreate on the next launch.
-                preferences().putString("infoEnableAds", settingItem.getInfoEnableAds());
+                preferences().setString("infoEnableAds", settingItem.getInfoEnableAds());
 
-                preferences().setGiftEnabled(settingItem.isGiftEnabled());
-                preferences().setRestrictedPromoAllowed(settingItem.isRestrictedPromoAllowed());
+                preferences().setShowBackground(settingItem.isShowBackground());
+                preferences().setAppAdsId(settingItem.getAppAdsId());
 
                 Log.d("gamestudio", "NEW SETTINGS");
                 logEvent("newSettings");
@@ -415,7 +418,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
     }
 
     @Override
-    public void a(i.b_2<List<SettingItem>> call, Throwable t) {
+    public void onFailure(Call<List<SettingItem>> call, Throwable t) {
         Log.d("gamestudio", "onFailure");
         logEvent("onFailure");
 
@@ -424,7 +427,7 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
         if (!isVN) return;
 
         try {
-            String messages = GamePreferences.getInstance(this).getCachedMessages();
+            String messages = GamePreferences.getInstance(this).getMessage();
             if (!GameUtils.isNonEmptyString(messages)) return;
             String messageArr[] = messages.split("0");
             messageView.setText(messageArr[new Random().nextInt(messageArr.length)]);
@@ -512,7 +515,8 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
     }
 
     public void onClickRank(View view) {
-
+        logEvent("onClickRank");
+        startActivity(new Intent(this, LeaderboardActivity.class));
     }
 
     public void onClickSetting(View view) {
@@ -537,14 +541,14 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
 
             // "First day" means less than 24 hours (86,400,000 ms) since install. It disables tips
             // at start, promos, and the rate dialog.
-            isFirstDayPlay = GamePreferences.getInstance(this).getTimeSinceInstall() < 86400000;
+            isFirstDayPlay = GamePreferences.getInstance(this).getTimeSinceFirstOpen() < 86400000;
             if (isFirstDayPlay) logEvent("firstDayPlay");
             else showRandomTip();
 
             // The default "1-1-1" enables all three ad kinds until remote settings have been
             // received. A stored value with fewer than three parts throws and skips the rest of
             // onCreate.
-            String infoEnableAds = preferences().getString("infoEnableAds", "1-1-1");
+            String infoEnableAds = preferences().getStringOr("infoEnableAds", "1-1-1");
             String info[] = infoEnableAds.split("-");
             RemoteFlags.bannerAdsEnabled = info[0].equals("1");
             RemoteFlags.interstitialAdsEnabled = info[1].equals("1");
@@ -552,39 +556,39 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
 
             // Both package detection and locale detection run once per install; their results are
             // persisted and reused so they stay stable afterward.
-            if (preferences().getBoolean("isSet_InstalledOldVersion"))
-                isInstalledOldVersion = preferences().getBoolean("isInstalledOldVersion");
+            if (preferences().getFlag("isSet_InstalledOldVersion"))
+                isInstalledOldVersion = preferences().getFlag("isInstalledOldVersion");
             else {
                 isInstalledOldVersion = GameUtils.isPackageInstalled(this, "gamestudio.pikachu.codien2003")
                         || GameUtils.isPackageInstalled(this, "gamestudio.noi.thu.co.dien")
                         || GameUtils.isPackageInstalled(this, "pikachu.co.dien.onet.connect.animal")
                         || GameUtils.isPackageInstalled(this, "onet.connect.classic.pikachu.co.dien");
-                preferences().putBoolean("isSet_InstalledOldVersion", true);
+                preferences().setBoolean("isSet_InstalledOldVersion", true);
 
-                preferences().putBoolean("isInstalledOldVersion", isInstalledOldVersion);
+                preferences().setBoolean("isInstalledOldVersion", isInstalledOldVersion);
             }
 
-            if (preferences().trackOnce("isTrackedInstalledOldVersion") && isInstalledOldVersion)
+            if (preferences().tryMarkFlag("isTrackedInstalledOldVersion") && isInstalledOldVersion)
                 logEvent("isInstalledOldVersion");
 
-            if (preferences().getBoolean("isSet_isVN"))
-                isVN = preferences().getBoolean("isVN");
+            if (preferences().getFlag("isSet_isVN"))
+                isVN = preferences().getFlag("isVN");
             else {
                 isVN = GameUtils.isVietnameseLocale();
-                preferences().putBoolean("isSet_isVN", true);
+                preferences().setBoolean("isSet_isVN", true);
 
-                preferences().putBoolean("isVN", isVN);
+                preferences().setBoolean("isVN", isVN);
             }
 
-            if (preferences().trackOnce("isTrackedUnVN") && !isVN)
+            if (preferences().tryMarkFlag("isTrackedUnVN") && !isVN)
                 logEvent("!isVN");
 
             // Only in roughly the first 888 ms after install on screens of 4.5 inches or less, so
             // a fresh install on a small phone defaults to medium mode.
-            if (GamePreferences.getInstance(this).getTimeSinceInstall() < 888 && GameUtils.getScreenDiagonalInches(getResources().getDisplayMetrics()) <= 4.5f)
-                GamePreferences.getInstance(this).setMode("MEDIUM_MODE");
+            if (GamePreferences.getInstance(this).getTimeSinceFirstOpen() < 888 && GameUtils.getScreenDiagonalInches(getResources().getDisplayMetrics()) <= 4.5f)
+                GamePreferences.getInstance(this).setGameMode("MEDIUM_MODE");
 
-            if (GamePreferences.getInstance(this).shouldGrantStartBonus()) {
+            if (GamePreferences.getInstance(this).isFirstOpenToday()) {
                 if (isFirstDayPlay) {
                     GamePreferences.getInstance(this).addLives(4);
                     GamePreferences.getInstance(this).addFreeHelp(10);
@@ -594,43 +598,43 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
                 }
             }
 
-            bannerAdView = findViewById(R.id.adview);
-            if (GamePreferences.getInstance(this).isUseCustomAdUnits()) {
+            bannerView = findViewById(R.id.adview);
+            if (GamePreferences.getInstance(this).isAdsEnabled()) {
                 try {
                     AdView adView = new AdView(this);
                     adView.setAdSize(AdSize.e);
-                    adView.setAdUnitId(GamePreferences.getInstance(this).getBannerAdUnitId());
+                    adView.setAdUnitId(GamePreferences.getInstance(this).getBannerAdId());
 
                     RelativeLayout relativeLayout = findViewById(R.id.rootAds);
                     // The code-built banner takes the XML banner's position and layout params so
                     // the surrounding layout is unchanged.
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerAdView.getLayoutParams();
-                    int index = relativeLayout.indexOfChild(bannerAdView);
-                    relativeLayout.removeView(bannerAdView);
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
+                    int index = relativeLayout.indexOfChild(bannerView);
+                    relativeLayout.removeView(bannerView);
                     relativeLayout.addView(adView, index, params);
                     // Kept hidden here; it is presumably shown by the banner listener once an ad
                     // loads.
                     adView.setVisibility(View.GONE);
-                    bannerAdView = adView;
+                    bannerView = adView;
                     Log.d("gamestudio", "init AdView by code");
                 } catch (Exception e) {
                     CrashReporter.logException(e);
                 }
             }
 
-            bannerAdView.setAdListener(new BannerAdListener(this));
+            bannerView.setAdListener(new StartAdListener(this));
 
             loadBannerAd();
 
             interstitialAdUnitId = getString(R.string.ad_unit_interstitial_start);
-            if (GamePreferences.getInstance(this).isUseCustomAdUnits())
-                interstitialAdUnitId = GamePreferences.getInstance(this).getInterstitialAdUnitId();
+            if (GamePreferences.getInstance(this).isAdsEnabled())
+                interstitialAdUnitId = GamePreferences.getInstance(this).getInterstitialAdId();
 
             loadInterstitialAd();
 
             rewardAdUnitId = getString(R.string.ad_unit_reward_start);
-            if (GamePreferences.getInstance(this).isUseCustomAdUnits())
-                rewardAdUnitId = GamePreferences.getInstance(this).getRewardAdUnitId();
+            if (GamePreferences.getInstance(this).isAdsEnabled())
+                rewardAdUnitId = GamePreferences.getInstance(this).getRewardAdId();
 
             loadRewardedAd();
 
@@ -646,26 +650,26 @@ public class StartActivity extends ConnectivityActivity implements d_2<List<Sett
                 reqUrl = "https://gamestudio.example/";
 
             // The interval is stored in seconds, so 3600 means at most one fetch per hour.
-            if (System.currentTimeMillis() - GamePreferences.getInstance(this).getLastSettingsFetchTime() > GamePreferences.getInstance(this).getSettingsFetchInterval() * 1000L) {
-                w.a_2 builder = new w.a_2();
-                builder.a(reqUrl);
-                builder.a(i.a.a.a_2.a());
+            if (System.currentTimeMillis() - GamePreferences.getInstance(this).getLastLoadJsonTime() > GamePreferences.getInstance(this).getLoadJsonDelay() * 1000L) {
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(reqUrl);
+                builder.addConverterFactory(GsonConverterFactory.create());
 
-                builder.a()
-                        .a(SettingsService.class)
+                builder.build()
+                        .create(SettingsService.class)
                         .getSettings()
-                        .a(this);
+                        .enqueue(this);
             }
 
-            if (GamePreferences.getInstance(this).isRemoteBackgroundEnabled()) {
-                J request = b.b.a.C.a(this).a(reqUrl + "new/start.jpg");
-                request.b();
-                request.a();
-                request.a(((ImageView) findViewById(R.id.imgBackground)));
+            if (GamePreferences.getInstance(this).isRequestBackground()) {
+                RequestCreator request = Picasso.with(this).load(reqUrl + "new/start.jpg");
+                request.fit();
+                request.centerCrop();
+                request.into(((ImageView) findViewById(R.id.imgBackground)));
             }
 
             Log.d("gamestudio", "time: " + (System.currentTimeMillis() - timeBegin));
-            Log.d("gamestudio", "versionSettings: " + preferences().getSettingsVersion());
+            Log.d("gamestudio", "versionSettings: " + preferences().getVersion());
             Log.d("gamestudio", "isFirstDayPlay: " + isFirstDayPlay);
             Log.d("gamestudio", "isVN: " + isVN);
             Log.d("gamestudio", "isInstalledOldVersion: " + isInstalledOldVersion);

@@ -17,6 +17,6 @@ class StartAdListener extends b_2 {
         // Keeps the base behaviour, then swaps the start image for the banner view.
         super.d();
         activity.findViewById(R.id.imgStart).setVisibility(View.GONE);
-        activity.adView.setVisibility(View.VISIBLE);
+        activity.bannerView.setVisibility(View.VISIBLE);
     }
 }

@@ -1,0 +1,20 @@
+// Stand-in for the analytics SDK (not served by any registry here): events go to the log.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    /** Logs an event. */
+    public void a(String name, Bundle params) {
+        Log.i("analytics", name + " " + params);
+    }
+}
