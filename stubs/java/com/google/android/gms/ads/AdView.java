@@ -14,7 +14,6 @@ import android.view.View;
 public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private b_2 listener;
-    private String adUnitId;
     private AdSize adSize = AdSize.e;
 
     public AdView(Context context) {
@@ -33,7 +32,6 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(b_2 listener) {

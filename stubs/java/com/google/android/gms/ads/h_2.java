@@ -8,7 +8,6 @@ import android.os.Looper;
 
 public final class h_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private b_2 listener;
     private boolean loaded;
 
@@ -17,7 +16,6 @@ public final class h_2 {
 
     /** Sets the ad unit id. */
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /** Sets the listener. */
