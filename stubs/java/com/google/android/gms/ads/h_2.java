@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public final class h_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -40,6 +41,7 @@ public final class h_2 {
     public void c() {
         if (!loaded) return;
         loaded = false;
+        Log.i("ads", "interstitial ad shown");
         if (listener != null) listener.e();
     }
 }

@@ -5,6 +5,7 @@ package com.google.android.gms.ads.e;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.d_2;
 
@@ -37,6 +38,7 @@ public final class c_2 {
     public void q() {
         if (!loaded || listener == null) return;
         loaded = false;
+        Log.i("ads", "rewarded ad shown");
         listener.O();
         listener.a(new b_2(REWARD_AMOUNT));
         listener.N();

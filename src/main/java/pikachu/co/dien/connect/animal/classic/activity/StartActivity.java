@@ -537,8 +537,6 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
             for (int i = 0; i < buttons.getChildCount(); i++)
                 GameUtils.applyButtonColor((FButton) buttons.getChildAt(i), colors[i]);
 
-            setupButtons();
-
             // "First day" means less than 24 hours (86,400,000 ms) since install. It disables tips
             // at start, promos, and the rate dialog.
             isFirstDayPlay = GamePreferences.getInstance(this).getTimeSinceFirstOpen() < 86400000;
@@ -553,6 +551,8 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
             RemoteFlags.bannerAdsEnabled = info[0].equals("1");
             RemoteFlags.interstitialAdsEnabled = info[1].equals("1");
             RemoteFlags.rewardAdsEnabled = info[2].equals("1");
+
+            setupButtons();
 
             // Both package detection and locale detection run once per install; their results are
             // persisted and reused so they stay stable afterward.
@@ -683,7 +683,7 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
     protected void onResume() {
         super.onResume();
 
-        if (isFirstDayPlay)
+        if (!isFirstDayPlay)
             showRandomTip();
 
         // Set elsewhere when a gift reward is earned. It is cleared first so the interstitial or

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start under Robolectric, its host here (not a test; see README): the launcher entry
@@ -38,13 +43,21 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ArrayList<Activity> activities = new ArrayList<>();
-    private int screen;
+    private final HashMap<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private int screen, toasts, logs;
 
     @Test
     public void start() throws Exception {
         // Robolectric's clock jumps through SystemClock.sleep, so the game's countdown task would
         // run out at once: it is held, and the timer stays as the level starts it.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        // -Ddays=N: an install N days old; -Dvn=true|false: the stored answer of the locale check.
+        SharedPreferences.Editor prefs = app.getSharedPreferences("prefs", 0).edit();
+        if (Long.getLong("days") != null)
+            prefs.putLong("FIRST_TIME_OPEN_GAME", System.currentTimeMillis() - Long.getLong("days") * 86400000L);
+        if (System.getProperty("vn") != null)
+            prefs.putBoolean("isSet_isVN", true).putBoolean("isVN", Boolean.getBoolean("vn"));
+        prefs.commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -62,10 +75,24 @@ public class AppStart {
                 view.performClick();
             }
             settle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null) next = shadowOf(top).getNextStartedActivity();
-            if (next != null) open(next);
-            activities.removeIf(Activity::isFinishing);
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) {
+                Intent chosen = next.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("other app: " + next.intent.toUri(0) + (chosen == null ? "" : " " + chosen.toUri(0)));
+            } else if (next != null) {
+                open(next.intent);
+                if (next.requestCode >= 0) requests.put(activities.get(activities.size() - 1), next);
+            }
+            for (int i = activities.size() - 1; i > 0; i--) {
+                Activity finished = activities.get(i);
+                if (!finished.isFinishing()) continue;
+                activities.remove(i);
+                // The result goes back to the activity that asked for it, as Android does.
+                ShadowActivity.IntentForResult request = requests.remove(finished);
+                if (request != null) shadowOf(activities.get(i - 1)).receiveResult(request.intent,
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                settle();
+            }
             write(click);
         }
     }
@@ -100,6 +127,7 @@ public class AppStart {
 
     private void write(String step) throws Exception {
         View root = activities.get(activities.size() - 1).getWindow().getDecorView();
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", String.format("%02d-%s.png", screen++, step));
@@ -108,5 +136,10 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file.getAbsolutePath());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs().subList(logs, ShadowLog.getLogs().size()))
+            if (item.tag.equals("ads") || item.tag.equals("analytics")) System.out.println(item.tag + ": " + item.msg);
+        logs = ShadowLog.getLogs().size();
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
     }
 }
