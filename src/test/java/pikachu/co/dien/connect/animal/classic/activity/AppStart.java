@@ -11,7 +11,10 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.caviarcore.onetclassic.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.board.BoardView;
+
 /**
  * The app's start under Robolectric, its host here (not a test; see README): the launcher entry
  * of the manifest is started, the system's connectivity broadcast delivered, and each screen
@@ -44,24 +49,26 @@ public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ArrayList<Activity> activities = new ArrayList<>();
     private final HashMap<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final ArrayList<Runnable> countdowns = new ArrayList<>();
     private int screen, toasts, logs;
 
     @Test
     public void start() throws Exception {
         // Robolectric's clock jumps through SystemClock.sleep, so the game's countdown task would
-        // run out at once: it is held, and the timer stays as the level starts it.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        // run out at once: it is held, and the timer stays as the level starts it until the click
+        // "timeout" runs it out.
+        ShadowPausedAsyncTask.overrideExecutor(countdowns::add);
         // -Ddays=N: an install N days old; -Dvn=true|false: the stored answer of the locale check.
         SharedPreferences.Editor prefs = app.getSharedPreferences("prefs", 0).edit();
         if (Long.getLong("days") != null)
             prefs.putLong("FIRST_TIME_OPEN_GAME", System.currentTimeMillis() - Long.getLong("days") * 86400000L);
         if (System.getProperty("vn") != null)
             prefs.putBoolean("isSet_isVN", true).putBoolean("isVN", Boolean.getBoolean("vn"));
+        // -Dseed=N: the seed of the boards, so that a second run deals the same tiles.
+        if (Long.getLong("seed") != null) prefs.putLong("MY_SEED", Long.getLong("seed"));
         prefs.commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
         write("start");
         String clicks = System.getProperty("clicks", "");
         for (String click : clicks.split(",")) {
@@ -69,6 +76,13 @@ public class AppStart {
             Activity top = activities.get(activities.size() - 1);
             if (click.equals("back")) {
                 top.onBackPressed();
+            } else if (click.equals("timeout")) {
+                countdowns.get(countdowns.size() - 1).run();
+            } else if (click.startsWith("tile:")) {
+                // tile:row:column, counted from 1 at the board's top left.
+                String[] cell = click.split(":");
+                BoardView board = (BoardView) ((ViewGroup) top.findViewById(R.id.layout_board)).getChildAt(0);
+                board.getImg()[Integer.parseInt(cell[1])][Integer.parseInt(cell[2])].performClick();
             } else {
                 View view = find(top.getWindow().getDecorView(), click);
                 if (view == null) throw new IllegalArgumentException("no view " + click);
@@ -100,6 +114,8 @@ public class AppStart {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        // The connectivity broadcast that the system sends to a newly registered receiver.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
     }
 
@@ -108,8 +124,8 @@ public class AppStart {
                 || view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view.isShown() ? view : null;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), name);
                 if (found != null) return found;

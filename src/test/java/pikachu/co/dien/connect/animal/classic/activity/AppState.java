@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.game.support.RemoteFlags;
 import app.storage.GamePreferences;
+import app.storage.LeaderboardStore;
 
 /** Test helper: a fresh install's state, since the app keeps some of it in static fields. */
 final class AppState {
@@ -20,9 +21,11 @@ final class AppState {
     /** Forgets the statics of an earlier test; the settings fetch is held unless a test allows it. */
     static SharedPreferences fresh() {
         try {
-            Field instance = GamePreferences.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (Class<?> store : new Class<?>[] {GamePreferences.class, LeaderboardStore.class}) {
+                Field instance = store.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
