@@ -76,15 +76,15 @@ public class GameModel {
     }
 
     /**
-     * Single-space separated; a null mode prints as "null".
-     */
-    /**
      * The mode: GamePreferences stores one game per mode under "__" + key.
      */
     public String getKey() {
         return mode;
     }
 
+    /**
+     * Single-space separated; a null mode prints as "null".
+     */
     public String getSummary() {
         return score + " " + level + " " + mode;
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -27,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +52,7 @@ public class AppStart {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ArrayList<Activity> activities = new ArrayList<>();
     private final HashMap<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+    private final HashMap<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private final ArrayList<Runnable> countdowns = new ArrayList<>();
     private int screen, toasts, logs;
 
@@ -84,8 +88,12 @@ public class AppStart {
                 BoardView board = (BoardView) ((ViewGroup) top.findViewById(R.id.layout_board)).getChildAt(0);
                 board.getImg()[Integer.parseInt(cell[1])][Integer.parseInt(cell[2])].performClick();
             } else {
-                View view = find(top.getWindow().getDecorView(), click);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), click) : null;
+                if (view == null) view = find(top.getWindow().getDecorView(), click);
                 if (view == null) throw new IllegalArgumentException("no view " + click);
+                // A text in a list row: the row takes the click.
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
             }
             settle();
@@ -100,11 +108,15 @@ public class AppStart {
             for (int i = activities.size() - 1; i > 0; i--) {
                 Activity finished = activities.get(i);
                 if (!finished.isFinishing()) continue;
+                boolean front = i == activities.size() - 1;
                 activities.remove(i);
+                if (front) controllers.get(finished).pause().stop();
+                controllers.remove(finished).destroy();
                 // The result goes back to the activity that asked for it, as Android does.
                 ShadowActivity.IntentForResult request = requests.remove(finished);
                 if (request != null) shadowOf(activities.get(i - 1)).receiveResult(request.intent,
                         shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                if (front) controllers.get(activities.get(i - 1)).restart().resume();
                 settle();
             }
             write(click);
@@ -113,7 +125,11 @@ public class AppStart {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        // The screen behind is paused and stopped, as Android does when another comes to the front.
+        if (!activities.isEmpty()) controllers.get(activities.get(activities.size() - 1)).pause().stop();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller.get());
+        controllers.put(controller.get(), controller);
         // The connectivity broadcast that the system sends to a newly registered receiver.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
@@ -145,7 +161,15 @@ public class AppStart {
         View root = activities.get(activities.size() - 1).getWindow().getDecorView();
         root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // A dialog in front is drawn over the screen's middle.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         File file = new File("target/screens", String.format("%02d-%s.png", screen++, step));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
