@@ -648,6 +648,9 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
             // background image below.
             if (!new Random().nextBoolean())
                 reqUrl = "https://gamestudio.example/";
+            // A stored "settingsServer" address replaces either host, e.g. a stand-in server on
+            // this machine.
+            reqUrl = preferences().getStringOr("settingsServer", reqUrl);
 
             // The interval is stored in seconds, so 3600 means at most one fetch per hour.
             if (System.currentTimeMillis() - GamePreferences.getInstance(this).getLastLoadJsonTime() > GamePreferences.getInstance(this).getLoadJsonDelay() * 1000L) {

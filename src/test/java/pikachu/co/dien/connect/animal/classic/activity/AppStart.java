@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,6 +71,8 @@ public class AppStart {
             prefs.putBoolean("isSet_isVN", true).putBoolean("isVN", Boolean.getBoolean("vn"));
         // -Dseed=N: the seed of the boards, so that a second run deals the same tiles.
         if (Long.getLong("seed") != null) prefs.putLong("MY_SEED", Long.getLong("seed"));
+        // -Dserver=URL: the settings server, e.g. the stand-in of stubs/server (see README).
+        if (System.getProperty("server") != null) prefs.putString("settingsServer", System.getProperty("server"));
         prefs.commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -78,7 +81,12 @@ public class AppStart {
         for (String click : clicks.split(",")) {
             if (click.isEmpty()) continue;
             Activity top = activities.get(activities.size() - 1);
-            if (click.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (click.equals("back") && dialog != null && dialog.isShowing()) {
+                // Back goes to a dialog in front first, through its key listener.
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else if (click.equals("back")) {
                 top.onBackPressed();
             } else if (click.equals("timeout")) {
                 countdowns.get(countdowns.size() - 1).run();
@@ -88,7 +96,6 @@ public class AppStart {
                 BoardView board = (BoardView) ((ViewGroup) top.findViewById(R.id.layout_board)).getChildAt(0);
                 board.getImg()[Integer.parseInt(cell[1])][Integer.parseInt(cell[2])].performClick();
             } else {
-                Dialog dialog = ShadowDialog.getLatestDialog();
                 View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), click) : null;
                 if (view == null) view = find(top.getWindow().getDecorView(), click);
                 if (view == null) throw new IllegalArgumentException("no view " + click);
