@@ -80,6 +80,14 @@ public class AppStart {
         String clicks = System.getProperty("clicks", "");
         for (String click : clicks.split(",")) {
             if (click.isEmpty()) continue;
+            if (click.equals("restart")) {
+                // The player leaves the app and opens it again from the launcher.
+                for (int i = activities.size() - 1; i >= 0; i--) controllers.remove(activities.get(i)).pause().stop().destroy();
+                activities.clear();
+                open(launch);
+                write(click);
+                continue;
+            }
             Activity top = activities.get(activities.size() - 1);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (click.equals("back") && dialog != null && dialog.isShowing()) {
