@@ -112,6 +112,10 @@ public class GameScreenTest {
         return counts;
     }
 
+    private int tileCount() {
+        return valueCounts(game.board.getMatrixBoard()).values().stream().mapToInt(Integer::intValue).sum();
+    }
+
     @Test
     public void playBuildsTheStoredModesBoardWithEachValueOnFourTiles() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -165,7 +169,7 @@ public class GameScreenTest {
         assertFalse(root.getChildAt(root.getChildCount() - 1) instanceof ConnectionLineView);
         assertEquals(View.INVISIBLE, pair.get(0).getVisibility());
         assertEquals(View.INVISIBLE, pair.get(1).getVisibility());
-        assertEquals(23, valueCounts(game.board.getMatrixBoard()).values().stream().mapToInt(Integer::intValue).sum() / 2);
+        assertEquals(23, tileCount() / 2);
     }
 
     @Test
@@ -199,7 +203,7 @@ public class GameScreenTest {
         ProgressBar timer = game.findViewById(R.id.progressBar);
         assertEquals(1480, timer.getMax());
         assertEquals(1480, timer.getProgress());
-        assertEquals(48, valueCounts(game.board.getMatrixBoard()).values().stream().mapToInt(Integer::intValue).sum());
+        assertEquals(48, tileCount());
         assertEquals("Congratulations, your level : 2", ShadowToast.getTextOfLatestToast());
         assertFalse(((KonfettiView) game.findViewById(R.id.viewKonfetti)).getActiveSystems().isEmpty());
         assertEquals(2, prefs.getInt("MAX_LEVEL_VERY_EASY_MODE", 0));
@@ -236,7 +240,7 @@ public class GameScreenTest {
         click(R.id.game_over_btn_replay);
         assertFalse(shown(R.id.game_over));
         assertEquals("0", text(R.id.textScore));
-        assertEquals(48, valueCounts(game.board.getMatrixBoard()).values().stream().mapToInt(Integer::intValue).sum());
+        assertEquals(48, tileCount());
     }
 
     @Test
