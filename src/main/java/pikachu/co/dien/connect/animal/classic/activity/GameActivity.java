@@ -239,10 +239,12 @@ public class GameActivity extends ConnectivityActivity {
 	    int startIndex = parseIntOr(rules[6], 1);
 	    int endIndex = parseIntOr(rules[7], 36);
             // The index range is inclusive, and even indexes come from one host and odd ones from
-            // the other. The defaults 1..36 give 36 URLs.
+            // the other. The defaults 1..36 give 36 URLs. A stored "settingsServer" address
+            // replaces both hosts, as on the start screen.
             for (int i = startIndex; i <= endIndex; i++) {
 		String domain = i % 2 == 0 ? "tilematch" : "tileart";
-		backgroundUrls.add("https://" + domain + ".example/" + bgType + i + ".jpg");
+		String host = preferences().getStringOr("settingsServer", "https://" + domain + ".example/");
+		backgroundUrls.add(host + bgType + i + ".jpg");
             }
 	    logEvent("showBackground");
         } catch (Exception ex) {

@@ -346,6 +346,10 @@ public class GameScreenTest {
         assertEquals("https://tileart.example/bg/3.jpg", game.backgroundUrls.get(0));
         assertEquals("https://tilematch.example/bg/4.jpg", game.backgroundUrls.get(1));
 
+        prefs.edit().putString("settingsServer", "http://localhost:8000/").commit();
+        assertEquals(java.util.Arrays.asList("http://localhost:8000/bg/3.jpg", "http://localhost:8000/bg/4.jpg",
+                "http://localhost:8000/bg/5.jpg"), play("VERY_EASY_MODE").backgroundUrls);
+
         prefs.edit().putString("ruleShowBackground", "4-6-8").commit();
         assertTrue("a rule string with too few parts", play("VERY_EASY_MODE").backgroundUrls.isEmpty());
     }

@@ -155,14 +155,14 @@ public class RemoteSettingsTest {
         assertTrue(prefs.getBoolean("isEnableAds", false));
         assertEquals(600, prefs.getInt("TIME_DELAY_SHOW_ADS", 0));
         assertEquals(1893456000L, prefs.getLong("showBackgroundBeforeTime", 0));
-        assertEquals("4-6-8-10-200000-pikachu2/icon-1-36", prefs.getString("ruleShowBackground", null));
-        assertEquals("4-6-8-10-200000-pikachu2/b-1-36", prefs.getString("ruleAnimal", null));
+        assertEquals("1-1-1-1-0-bg/-1-2", prefs.getString("ruleShowBackground", null));
+        assertEquals("1-1-1-1-0-bg/-1-2", prefs.getString("ruleAnimal", null));
         assertEquals(activity.getString(R.string.new_update), ShadowToast.getTextOfLatestToast());
         assertEquals("New: a puzzle game from the same studio", message(activity));
         activity.findViewById(R.id.message).performClick();
         assertEquals(Uri.parse("market://details?id=com.example.puzzle"), shadowOf(activity).getNextStartedActivity().getData());
 
-        settings = settings("\"versionSettings\": 2", "\"versionSettings\": 3").replace("1-1-1", "1-0-1");
+        settings = settings("\"versionSettings\": 2", "\"versionSettings\": 3").replace("\"1-1-1\"", "\"1-0-1\"");
         fetch();
         assertEquals("1-0-1", prefs.getString("infoEnableAds", null));
         Robolectric.buildActivity(StartActivity.class).setup();
