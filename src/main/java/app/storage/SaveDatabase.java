@@ -26,15 +26,13 @@ public class SaveDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads columns 1,2,3,5,6,7 by position and skips id (0) and date (4). The cursor is never
-     * moved to the first row, so this read can throw; any exception, including a missing row,
-     * yields null.
+     * Reads columns 1,2,3,5,6,7 by position and skips id (0) and date (4). Any exception,
+     * including a missing row, yields null.
      */
     private GameModel loadModel(long id) {
-        try {
-            Cursor cursor = getReadableDatabase().rawQuery("select * from save where id = ?", new String[]{String.valueOf(id)});
+        try (Cursor cursor = getReadableDatabase().rawQuery("select * from save where id = ?", new String[]{String.valueOf(id)})) {
+            cursor.moveToFirst();
             GameModel GameModel = new GameModel(cursor.getInt(1), cursor.getString(2), cursor.getInt(3), cursor.getString(5), cursor.getInt(6), cursor.getInt(7));
-            cursor.close();
             return GameModel;
         } catch (Exception exception) {
             CrashReporter.logException(exception);
@@ -94,15 +92,15 @@ public class SaveDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Overwrites only when the stored row is beaten on both level and score. For example, stored
-     * level 3 and score 500 against new level 4 and score 500 is rejected. A null from loadModel
-     * skips the check and goes straight to the update.
+     * Overwrites unless the stored row is ahead on level or on score. For example, stored level 3
+     * and score 500 against new level 3 and score 400 is rejected. A null from loadModel skips the
+     * check and goes straight to the update.
      */
     public boolean updateSave(int score, int level, String matrix, int productCount, int duration, long id) {
 
         GameModel model = loadModel(id);
         if (model != null) {
-            if ((model.getLevel() >= level) || (model.getScore() >= score)) {
+            if ((model.getLevel() > level) || (model.getScore() > score)) {
                 Log.d("ntmod", "update oldModel > ");
                 return false;
             }
@@ -135,9 +133,8 @@ public class SaveDatabase extends SQLiteOpenHelper {
      * int. A missing row makes getInt throw, and the method returns null.
      */
     public Bundle getSaveBundle(int id) {
-        try {
+        try (Cursor cursor = getReadableDatabase().rawQuery("select * from save where id = " + id, null)) {
             Bundle bundle = new Bundle();
-            Cursor cursor = getReadableDatabase().rawQuery("select * from save where id = " + id, null);
             cursor.moveToFirst();
             bundle.putInt("id", cursor.getInt(0));
             bundle.putInt("score", cursor.getInt(1));
@@ -146,7 +143,6 @@ public class SaveDatabase extends SQLiteOpenHelper {
             bundle.putString("matrix", cursor.getString(5));
             bundle.putInt("help", cursor.getInt(6));
             bundle.putInt("time", cursor.getInt(7));
-            cursor.close();
 
             return bundle;
         } catch (Exception e) {

@@ -704,6 +704,8 @@ public class GameActivity extends ConnectivityActivity {
 			    long result = saveDb.insertSave(score, mode, level, boardMatrix, helpCount, countdownRemaining);
                             if (result == -1L) {
 				logEvent("autoSaveUpdateErrorSaveError");
+                            } else {
+				savedGameId = result;
                             }
                         }
                     } else {
@@ -861,7 +863,8 @@ public class GameActivity extends ConnectivityActivity {
 		GamePreferences.getInstance(this).addLives(1);
 	        showMessage(String.format(this.getString(R.string.game_view_ads_receive_resurrect), 1));
 		((TextView) gameOverView.findViewById(R.id.game_over_amount_resurect))
-			.setText(String.format(this.getString(R.string.reward_resurrect), 1));
+			.setText(String.format(this.getString(R.string.reward_resurrect),
+				GamePreferences.getInstance(this).getLiveCount()));
             }
         } catch (Exception e) {
 	    CrashReporter.logException(e);

@@ -133,12 +133,11 @@ public class SaveActivity extends BaseGameActivity {
                 if (!storage.deleteSave(selected.getId())) {
                     Log.d("ntmod", "saveDeleteFail");
                     logEvent("saveDeleteFail");
+                } else {
+                    saves.remove(selected);
+                    adapter.notifyDataSetChanged();
+                    showShortToast(getString(R.string.save_delete_success));
                 }
-                // The row is removed even when the database delete fails, so the list can differ
-                // from storage until the activity is recreated.
-                saves.remove(selected);
-                adapter.notifyDataSetChanged();
-                showShortToast(getString(R.string.save_delete_success));
             });
             builder.setNegativeButton(getString(R.string.game_no), (d, i) -> logEvent("saveNo"));
             dialog = builder.create();

@@ -541,7 +541,6 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
             // at start, promos, and the rate dialog.
             isFirstDayPlay = GamePreferences.getInstance(this).getTimeSinceFirstOpen() < 86400000;
             if (isFirstDayPlay) logEvent("firstDayPlay");
-            else showRandomTip();
 
             // The default "1-1-1" enables all three ad kinds until remote settings have been
             // received. A stored value with fewer than three parts throws and skips the rest of
@@ -551,6 +550,7 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
             RemoteFlags.bannerAdsEnabled = info[0].equals("1");
             RemoteFlags.interstitialAdsEnabled = info[1].equals("1");
             RemoteFlags.rewardAdsEnabled = info[2].equals("1");
+            if (!isFirstDayPlay) showRandomTip();
 
             setupButtons();
 

@@ -113,7 +113,7 @@ public class SavedGamesAndLeaderboardTest {
 
     @Test
     public void continuingASaveResumesItAndAModesOwnSaveGetsANewRow() {
-        database.insertSave(140, "VERY_EASY_MODE", 3, matrix(), 4, 900);
+        long id = database.insertSave(140, "VERY_EASY_MODE", 3, matrix(), 4, 900);
         GamePreferences.getInstance(app).saveGameState(new GameModel(60, "EASY_MODE", 2, matrix(10), 6, 700));
         SaveActivity saves = follow(SaveActivity.class, 1).get();
         choose(saves, 1, DialogInterface.BUTTON_POSITIVE);
@@ -130,6 +130,8 @@ public class SavedGamesAndLeaderboardTest {
         assertEquals("VERY_EASY_MODE", prefs.getString("GAME_MODE", null));
         controller.pause().stop();
         assertEquals("the same row is updated", 1, rows());
+        assertFalse("a lower score keeps the stored row", database.updateSave(120, 3, matrix(), 4, 900, id));
+        assertEquals(140, database.getSaveBundle((int) id).getInt("score"));
 
         saves = follow(SaveActivity.class, 1).get();
         choose(saves, 2, DialogInterface.BUTTON_POSITIVE);
@@ -144,15 +146,20 @@ public class SavedGamesAndLeaderboardTest {
     public void deletingASaveRemovesItsRowWithAMessage() {
         database.insertSave(140, "EASY_MODE", 3, matrix(), 4, 900);
         database.insertSave(300, "HARD_MODE", 5, matrix(), 4, 900);
+        GamePreferences.getInstance(app).saveGameState(new GameModel(60, "VERY_EASY_MODE", 2, matrix(), 6, 700));
         SaveActivity saves = follow(SaveActivity.class, 1).get();
         ((RecyclerView) saves.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         assertEquals("the header is no save", null, ShadowAlertDialog.getLatestDialog());
         choose(saves, 1, DialogInterface.BUTTON_NEUTRAL);
         RecyclerView list = saves.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("300", row(list, 1, R.id.score)[0]);
         assertEquals(1, rows());
         assertEquals(saves.getString(R.string.save_delete_success), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        choose(saves, 2, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("a mode's own save is not in the database", 3, list.getAdapter().getItemCount());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
