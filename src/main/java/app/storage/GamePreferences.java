@@ -286,8 +286,8 @@ public class GamePreferences {
 
     /**
      * Stored under "__" + key. A new state replaces the old one when the score is higher OR the
-     * level is higher; this differs from updateSave, which requires neither to be lower. With no stored state,
-     * the new one is always saved.
+     * level is higher; this differs from updateSave, which requires neither to be lower. With no
+     * stored state, the new one is always saved.
      */
     public void saveGameState(GameModel model) {
         Log.d(logTag, "newModel " + model.getSummary());
