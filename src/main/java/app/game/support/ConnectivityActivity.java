@@ -48,10 +48,10 @@ public class ConnectivityActivity extends BaseGameActivity {
         Log.d("ntmod", "isConnected: " + connected);
         try {
             if (connected) {
-                if (interstitialEnabled && interstitialAd != null && !interstitialAd.b()) {
+                if (interstitialEnabled && interstitialAd != null && !interstitialAd.isLoaded()) {
                     requestInterstitial();
                 }
-                if (rewardedEnabled && rewardedAd != null && !rewardedAd.K()) {
+                if (rewardedEnabled && rewardedAd != null && !rewardedAd.isLoaded()) {
                     requestRewarded();
                 }
             }

@@ -13,8 +13,7 @@ public final class FirebaseAnalytics {
         return instance;
     }
 
-    /** Logs an event. */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.i("analytics", name + " " + params);
     }
 }

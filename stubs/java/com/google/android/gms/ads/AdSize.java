@@ -1,8 +1,8 @@
-// Stand-in for the ads SDK's ad size (not served by any registry here): e is the standard banner.
+// Stand-in for the ads SDK's ad size (not served by any registry here): BANNER is the standard banner.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize e = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;

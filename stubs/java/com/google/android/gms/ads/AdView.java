@@ -13,8 +13,8 @@ import android.view.View;
 
 public class AdView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private b_2 listener;
-    private AdSize adSize = AdSize.e;
+    private AdListener listener;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         this(context, null);
@@ -34,28 +34,25 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: the listener hears that it loaded. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.d();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
-    /** Destroys the view's ad. */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    /** Pauses. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Resumes. */
-    public void c() {
+    public void resume() {
     }
 
     @Override

@@ -10,11 +10,12 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.caviarcore.onetclassic.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e.c_2;
-import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.game.support.CrashReporter;
@@ -25,8 +26,8 @@ import app.storage.GamePreferences;
 public class BaseAdActivity extends AppCompatActivity {
     private Toast toast;
     protected AdView bannerView;
-    protected h_2 interstitialAd;
-    protected c_2 rewardedAd;
+    protected InterstitialAd interstitialAd;
+    protected RewardedVideoAd rewardedAd;
     protected String interstitialAdUnitId, rewardAdUnitId;
     protected FirebaseAnalytics analytics;
     protected boolean connected;
@@ -53,7 +54,7 @@ public class BaseAdActivity extends AppCompatActivity {
         }
     }
 
-    protected void onRewarded(com.google.android.gms.ads.e.b_2 rewardItem) {
+    protected void onRewarded(RewardItem rewardItem) {
         // do nothing.
     }
 
@@ -88,8 +89,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 // The flag is cleared before the readiness check, so an ahead-of-time load is
                 // tried at most once. If it is not ready, the code falls through to a fresh load.
                 interstitialRequested = false;
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     return true;
                 }
             }
@@ -102,7 +103,7 @@ public class BaseAdActivity extends AppCompatActivity {
             return false;
         }
 
-        interstitialAd.a(new d_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         return true;
     }
 
@@ -119,8 +120,8 @@ public class BaseAdActivity extends AppCompatActivity {
         try {
             if (rewardedRequested) {
                 rewardedRequested = false;
-                if (rewardedAd.K()) {
-                    rewardedAd.q();
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                     return;
                 }
             }
@@ -132,7 +133,7 @@ public class BaseAdActivity extends AppCompatActivity {
             hideLoadingView();
             return;
         }
-        rewardedAd.a(rewardAdUnitId, new d_2.a_2().a());
+        rewardedAd.loadAd(rewardAdUnitId, new AdRequest.Builder().build());
     }
 
     public void showMessage(String message) {
@@ -153,7 +154,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * Every event name gets the "new_" prefix, so "returnByDelay" is sent as "new_returnByDelay".
      */
     public void logEvent(String id) {
-        analytics.a("new_" + id, new Bundle());
+        analytics.logEvent("new_" + id, new Bundle());
     }
 
     @Override
@@ -176,7 +177,7 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         if ((this instanceof StartActivity) && id != null && id.length() > 1) {
-            i_2.a(this, id);
+            MobileAds.initialize(this, id);
         }
         analytics = FirebaseAnalytics.getInstance(this);
     }
@@ -186,11 +187,11 @@ public class BaseAdActivity extends AppCompatActivity {
         // Ad objects stay null when their RemoteFlags switch was off or their init method was not
         // called, hence the null checks here and in onPause and onResume.
         if (rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.destroy(this);
         }
 
         if (bannerView != null) {
-            bannerView.a();
+            bannerView.destroy();
         }
         super.onDestroy();
     }
@@ -198,10 +199,10 @@ public class BaseAdActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (rewardedAd != null) {
-            rewardedAd.c(this);
+            rewardedAd.pause(this);
         }
         if (bannerView != null) {
-            bannerView.b();
+            bannerView.pause();
         }
         super.onPause();
     }
@@ -211,14 +212,14 @@ public class BaseAdActivity extends AppCompatActivity {
         if (rewardedAd != null) {
             try {
                 // Exceptions here are printed, not reported, and do not stop super.onResume.
-                rewardedAd.a(this);
+                rewardedAd.resume(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         super.onResume();
         if (bannerView != null) {
-            bannerView.c();
+            bannerView.resume();
         }
     }
 
@@ -234,21 +235,21 @@ public class BaseAdActivity extends AppCompatActivity {
 
     protected void loadInterstitialAd() {
         if (!RemoteFlags.interstitialAdsEnabled) return;
-        interstitialAd = new h_2(this);
-        interstitialAd.a(interstitialAdUnitId);
-        interstitialAd.a(new InterstitialAdListener(this));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(interstitialAdUnitId);
+        interstitialAd.setAdListener(new InterstitialAdListener(this));
     }
 
     protected void loadRewardedAd() {
         if (!RemoteFlags.rewardAdsEnabled) return;
-        rewardedAd = i_2.a(this);
-        rewardedAd.a(new RewardedAdListener(this));
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(new RewardedAdListener(this));
     }
 
     protected void loadBannerAd() {
         if (!RemoteFlags.bannerAdsEnabled) return;
         if (bannerView != null) {
-            bannerView.a(new d_2.a_2().a());
+            bannerView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -260,13 +261,13 @@ public class BaseAdActivity extends AppCompatActivity {
         if (!RemoteFlags.interstitialAdsEnabled) return;
         // The flag is set before the load starts, so the listener callbacks already see it.
         interstitialRequested = true;
-        interstitialAd.a(new d_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     protected void requestRewarded() {
         if (!RemoteFlags.rewardAdsEnabled) return;
         rewardedRequested = true;
-        rewardedAd.a(rewardAdUnitId, new d_2.a_2().a());
+        rewardedAd.loadAd(rewardAdUnitId, new AdRequest.Builder().build());
     }
 
     protected void showLoadingView() {

@@ -22,6 +22,7 @@ import com.squareup.picasso.RequestCreator;
 import com.caviarcore.onetclassic.R;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import app.game.support.ConnectivityActivity;
 import app.game.support.CrashReporter;
@@ -280,7 +281,7 @@ public class GameActivity extends ConnectivityActivity {
         if (GamePreferences.getInstance(this).isAdsEnabled()) {
             try {
 		AdView bannerAd = new AdView(this);
-		bannerAd.setAdSize(AdSize.e);
+		bannerAd.setAdSize(AdSize.BANNER);
 		bannerAd.setAdUnitId(GamePreferences.getInstance(this).getBannerAdId());
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
 		int index = rootLayout.indexOfChild(bannerView);
@@ -837,17 +838,17 @@ public class GameActivity extends ConnectivityActivity {
     }
 
     @Override
-    protected void onRewarded(com.google.android.gms.ads.e.b_2 reward) {
+    protected void onRewarded(RewardItem reward) {
         try {
             // When giftView is unselected, the reward came from the gift dialog: a coin flip
-            // grants either 1 to reward.J() hints or one resurrect.
+            // grants either 1 to reward.getAmount() hints or one resurrect.
             if (giftView == null || !giftView.isSelected()) {
                 // Reward was requested from the gift dialog
 		Random random = new Random();
                 String message;
                 if (random.nextBoolean()) {
                     // Grant between 1 and the reward amount of free hints
-                    int hintsToAdd = random.nextInt(reward.J()) + 1;
+                    int hintsToAdd = random.nextInt(reward.getAmount()) + 1;
 		    hintCount += hintsToAdd;
 		    message = String.format(this.getString(R.string.game_view_ads_receive_free_help), hintsToAdd);
 		    updateHelpText();

@@ -2,11 +2,11 @@ package pikachu.co.dien.connect.animal.classic.activity;
 
 import android.os.Handler;
 
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import app.storage.GamePreferences;
 
-class InterstitialAdListener extends b_2 {
+class InterstitialAdListener extends AdListener {
     final BaseAdActivity activity;
 
     InterstitialAdListener(BaseAdActivity activity) {
@@ -14,14 +14,14 @@ class InterstitialAdListener extends b_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         if (!activity.interstitialRequested) {
-            activity.interstitialAd.c();
+            activity.interstitialAd.show();
         }
     }
 
     @Override
-    public void e() {
+    public void onAdOpened() {
         // Hides the loading view 200 ms later. Records now as the last ad show time, which
         // showInterstitialAd checks against the ads delay.
         new Handler().postDelayed(activity::hideLoadingView, 200);
@@ -29,7 +29,7 @@ class InterstitialAdListener extends b_2 {
     }
 
     @Override
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
         // Any error code just hides the loading view. The code value itself is not used.
         activity.hideLoadingView();
     }

@@ -3,10 +3,10 @@ package pikachu.co.dien.connect.animal.classic.activity;
 import android.os.Handler;
 
 import com.caviarcore.onetclassic.R;
-import com.google.android.gms.ads.e.b_2;
-import com.google.android.gms.ads.e.d_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-class RewardedAdListener implements d_2 {
+class RewardedAdListener implements RewardedVideoAdListener {
     final BaseAdActivity activity;
 
     RewardedAdListener(BaseAdActivity activity) {
@@ -14,35 +14,35 @@ class RewardedAdListener implements d_2 {
     }
 
     @Override
-    public void G() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void N() {
+    public void onRewardedVideoAdClosed() {
         // Starts a new load through requestRewarded, which sets rewardedRequested again.
         activity.requestRewarded();
     }
 
     @Override
-    public void O() {
+    public void onRewardedVideoAdOpened() {
         new Handler().postDelayed(activity::hideLoadingView, 200);
     }
 
     @Override
-    public void R() {
+    public void onRewardedVideoAdLoaded() {
         if (!activity.rewardedRequested) {
-            activity.rewardedAd.q();
+            activity.rewardedAd.show();
         }
     }
 
     @Override
-    public void a(b_2 rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         // Forwards the reward to onRewarded, which does nothing unless a subclass overrides it.
         activity.onRewarded(rewardItem);
     }
 
     @Override
-    public void b(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         activity.hideLoadingView();
         // A toast appears only when the flag is already cleared, as showRewardedAd leaves it.
         // Loads started by requestRewarded fail silently.
@@ -54,10 +54,10 @@ class RewardedAdListener implements d_2 {
     }
 
     @Override
-    public void i() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void j() {
+    public void onRewardedVideoCompleted() {
     }
 }

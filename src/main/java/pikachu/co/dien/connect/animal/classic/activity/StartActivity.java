@@ -20,6 +20,7 @@ import com.squareup.picasso.RequestCreator;
 import com.caviarcore.onetclassic.R;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardItem;
 
 import app.game.support.ConnectivityActivity;
 import app.game.support.CrashReporter;
@@ -310,13 +311,13 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
     }
 
     @Override
-    protected void onRewarded(com.google.android.gms.ads.e.b_2 reward) {
+    protected void onRewarded(RewardItem reward) {
         Random random = new Random();
         String message;
         if (random.nextBoolean()) {
-            // Free helps are uniform in 1..J(). Lives are always exactly 1; each branch has a 50%
-            // chance.
-            int val = random.nextInt(reward.J()) + 1;
+            // Free helps are uniform in 1..getAmount(). Lives are always exactly 1; each branch has
+            // a 50% chance.
+            int val = random.nextInt(reward.getAmount()) + 1;
             GamePreferences.getInstance(this).addFreeHelp(val);
             message = String.format(getString(R.string.game_view_ads_receive_free_help), val);
         } else {
@@ -602,7 +603,7 @@ public class StartActivity extends ConnectivityActivity implements Callback<List
             if (GamePreferences.getInstance(this).isAdsEnabled()) {
                 try {
                     AdView adView = new AdView(this);
-                    adView.setAdSize(AdSize.e);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(GamePreferences.getInstance(this).getBannerAdId());
 
                     RelativeLayout relativeLayout = findViewById(R.id.rootAds);

@@ -3,9 +3,9 @@ package pikachu.co.dien.connect.animal.classic.activity;
 import android.view.View;
 
 import com.caviarcore.onetclassic.R;
-import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.AdListener;
 
-class StartAdListener extends b_2 {
+class StartAdListener extends AdListener {
     final StartActivity activity;
 
     StartAdListener(StartActivity activity) {
@@ -13,9 +13,9 @@ class StartAdListener extends b_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         // Keeps the base behaviour, then swaps the start image for the banner view.
-        super.d();
+        super.onAdLoaded();
         activity.findViewById(R.id.imgStart).setVisibility(View.GONE);
         activity.bannerView.setVisibility(View.VISIBLE);
     }

@@ -370,8 +370,8 @@ public class StartScreenTest {
         assertTrue(activity.connected);
         assertTrue(activity.interstitialRequested);
         assertTrue(activity.rewardedRequested);
-        assertTrue(activity.interstitialAd.b());
-        assertTrue(activity.rewardedAd.K());
+        assertTrue(activity.interstitialAd.isLoaded());
+        assertTrue(activity.rewardedAd.isLoaded());
 
         prefs.edit().putString("infoEnableAds", "1-0-1").commit();
         StartActivity noInterstitial = open();

@@ -2,16 +2,16 @@
 // callback does nothing unless overridden.
 package com.google.android.gms.ads;
 
-public abstract class b_2 {
+public abstract class AdListener {
     /** The ad loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     /** The ad opened (shown). */
-    public void e() {
+    public void onAdOpened() {
     }
 
     /** The ad failed to load, with the error code. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 }

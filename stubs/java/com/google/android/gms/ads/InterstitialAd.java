@@ -7,41 +7,37 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public final class h_2 {
+public final class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private b_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public h_2(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    /** Sets the listener. */
-    public void a(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         handler.post(() -> {
             loaded = true;
-            if (listener != null) listener.d();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void c() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Log.i("ads", "interstitial ad shown");
-        if (listener != null) listener.e();
+        if (listener != null) listener.onAdOpened();
     }
 }

@@ -1,15 +1,14 @@
 // Stand-in for the ads SDK's reward item (not served by any registry here).
-package com.google.android.gms.ads.e;
+package com.google.android.gms.ads.reward;
 
-public final class b_2 {
+public final class RewardItem {
     private final int amount;
 
-    public b_2(int amount) {
+    public RewardItem(int amount) {
         this.amount = amount;
     }
 
-    /** The reward's amount. */
-    public int J() {
+    public int getAmount() {
         return amount;
     }
 }
