@@ -33,7 +33,7 @@ public class GamePreferences {
     }
 
     private GamePreferences(Context context) {
-        this.prefs = context.getApplicationContext().getSharedPreferences("prefs", 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     public static GamePreferences getInstance(Context context) {

@@ -12,7 +12,7 @@ public class LeaderboardStore {
     private final SharedPreferences prefs;
 
     private LeaderboardStore(Context ctx) {
-        prefs = ctx.getApplicationContext().getSharedPreferences("leaderboard", 0);
+        prefs = ctx.getApplicationContext().getSharedPreferences("leaderboard", Context.MODE_PRIVATE);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -965,7 +966,7 @@ public class GameActivity extends ConnectivityActivity {
     public void checkMilestone(int level) {
         try {
             // Confetti is skipped on API level 14.
-            if (Build.VERSION.SDK_INT == 14) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		return;
             }
             boolean isMilestone = false;
@@ -1069,8 +1070,8 @@ public class GameActivity extends ConnectivityActivity {
     @Override
     protected void onCreate(Bundle bundle) {
 	super.onCreate(bundle);
-	// FLAG_SECURE: blocks screenshots of the game screen
-	getWindow().setFlags(8192, 8192);
+	// Blocks screenshots of the game screen
+	getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 	setContentView(R.layout.game_view);
 	BoardView.pendingRestore = false;
 	savedBundle = getIntent().getBundleExtra(SaveActivity.class.getSimpleName());
