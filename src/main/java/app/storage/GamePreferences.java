@@ -163,8 +163,7 @@ public class GamePreferences {
     }
 
     public long getTimeSinceFirstOpen() {
-        long diff = System.currentTimeMillis() - getFirstOpenTime();
-        return diff;
+        return System.currentTimeMillis() - getFirstOpenTime();
     }
     /**
      * Empty input is ignored, so an existing stored value cannot be cleared through these setters.
@@ -384,8 +383,6 @@ public class GamePreferences {
         setBoolean(key, true);
         return true;
     }
-
-    // Remaining Getter & Setter methods:
 
     public String getStringOr(String key, String defaultVal) {
         return prefs.getString(key, defaultVal);

@@ -32,8 +32,7 @@ public class SaveDatabase extends SQLiteOpenHelper {
     private GameModel loadModel(long id) {
         try (Cursor cursor = getReadableDatabase().rawQuery("select * from save where id = ?", new String[]{String.valueOf(id)})) {
             cursor.moveToFirst();
-            GameModel GameModel = new GameModel(cursor.getInt(1), cursor.getString(2), cursor.getInt(3), cursor.getString(5), cursor.getInt(6), cursor.getInt(7));
-            return GameModel;
+            return new GameModel(cursor.getInt(1), cursor.getString(2), cursor.getInt(3), cursor.getString(5), cursor.getInt(6), cursor.getInt(7));
         } catch (Exception exception) {
             CrashReporter.logException(exception);
             return null;

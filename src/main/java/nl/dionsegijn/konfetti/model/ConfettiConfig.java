@@ -46,10 +46,8 @@ public final class ConfettiConfig {
     public int hashCode() {
         // The hash is built from the same two fields that equals compares, so equal configs hash
         // alike.
-        int fadeOutHash = this.fadeOut ? 1 : 0;
-        long time = this.timeToLive;
         // The long is folded to an int by XORing its high and low 32 bits.
-        return (fadeOutHash * 31 + (int)(time ^ time >>> 32));
+        return (this.fadeOut ? 1 : 0) * 31 + (int)(this.timeToLive ^ this.timeToLive >>> 32);
     }
 
     public String toString() {

@@ -18,12 +18,9 @@ public final class RandomFloatRange {
             result = this.firstMin;
         } else {
             float fraction = this.random.nextFloat();
-            Float max = this.firstMax;
-            float maxValue = max.floatValue();
-            float min = this.firstMin;
             // Linear interpolation: min 2, max 6 and fraction 0.5 give 4. Because nextFloat is
             // below 1, the result runs from min up to, but short of, max.
-            result = min + fraction * (maxValue - min);
+            result = this.firstMin + fraction * (this.firstMax - this.firstMin);
         }
 
         return result;
@@ -40,10 +37,7 @@ public final class RandomFloatRange {
             result = this.secondMin;
         } else {
             float fraction = this.random.nextFloat();
-            Float max = this.secondMax;
-            float maxValue = max.floatValue();
-            float min = this.secondMin;
-            result = min + fraction * (maxValue - min);
+            result = this.secondMin + fraction * (this.secondMax - this.secondMin);
         }
 
         return result;

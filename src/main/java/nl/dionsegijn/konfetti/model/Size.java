@@ -1,7 +1,6 @@
 package nl.dionsegijn.konfetti.model;
 
 import android.content.res.Resources;
-import android.util.DisplayMetrics;
 
 public final class Size {
     private final int sizeInDp;
@@ -16,10 +15,7 @@ public final class Size {
      * dp at density 2.0 gives 20 px.
      */
     public final float getSizeInPixels() {
-        float size = (float)this.sizeInDp;
-        Resources resources = Resources.getSystem();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        return size * metrics.density;
+        return this.sizeInDp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     public Size(int sizeInDp, float mass) {
@@ -27,8 +23,7 @@ public final class Size {
         this.mass = mass;
         // Only zero is rejected here. Negative masses are accepted.
         if (mass == 0.0F) {
-            String message = "mass=" + this.mass + " must be != 0";
-            throw new IllegalArgumentException(message.toString());
+            throw new IllegalArgumentException("mass=" + this.mass + " must be != 0");
         }
     }
 

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -69,16 +68,15 @@ public class GameActivity extends ConnectivityActivity {
         }
 	updateHelpText();
 	try {
-	    List<String> urls = backgroundUrls;
-	    if (!urls.isEmpty()) {
+	    if (!backgroundUrls.isEmpty()) {
 		// Each level maps to a specific background image
 		int bgIndex = level - 1;
 		// Levels past the list of backgrounds get a random image, so bgIndex always stays within
 		// range.
-		if (bgIndex > urls.size() - 1) {
-		    bgIndex = new Random().nextInt(urls.size());
+		if (bgIndex > backgroundUrls.size() - 1) {
+		    bgIndex = new Random().nextInt(backgroundUrls.size());
 		}
-		RequestCreator request = Picasso.with(this).load(urls.get(bgIndex));
+		RequestCreator request = Picasso.with(this).load(backgroundUrls.get(bgIndex));
 		request.placeholder(R.color.black);
 		request.error(R.color.black);
 		request.fit();
@@ -118,10 +116,9 @@ public class GameActivity extends ConnectivityActivity {
      * Computes board size, position and tile geometry for the current level.
      */
     private void prepareBoardGeometry() {
-	BoardGeometry geo = boardGeometry;
 	// Geometry is reused only when both cell sizes and the row and column counts are positive.
 	// Otherwise it is rebuilt from the current board layout size.
-	if (geo != null && geo.getCellWidth() > 0 && geo.getCellHeight() > 0
+	if (boardGeometry != null && boardGeometry.getCellWidth() > 0 && boardGeometry.getCellHeight() > 0
 		&& rowCount > 0 && columnCount > 0) {
 	    // Geometry already valid
         } else {
@@ -153,10 +150,9 @@ public class GameActivity extends ConnectivityActivity {
      */
     private void autoPause() {
         if (!pauseButton.isSelected()) {
-	    View overView = gameOverView;
             // No auto-pause while the game-over view is showing, since the timer has already
             // ended.
-            if (overView == null || overView.getVisibility() == View.GONE) {
+            if (gameOverView == null || gameOverView.getVisibility() == View.GONE) {
 		// Clearing pauseEnabled for this click keeps pauseGame from showing an interstitial when
 		// the app goes to the background.
 		pauseEnabled = false;
@@ -182,23 +178,23 @@ public class GameActivity extends ConnectivityActivity {
      * Binds all UI views.
      */
     private void bindViews() {
-	rootLayout = (RelativeLayout) findViewById(R.id.root);
-	boardLayout = (RelativeLayout) findViewById(R.id.layout_board);
-	levelText = (TextView) findViewById(R.id.textLevel);
-	progressBar = (ProgressBar) findViewById(R.id.progressBar);
-	scoreText = (TextView) findViewById(R.id.textScore);
-	backgroundView = (ImageView) findViewById(R.id.imgBackground);
-	pauseButton = (ImageView) findViewById(R.id.imgPause);
-	soundButton = (ImageView) findViewById(R.id.imgSound);
-	effectButton = (ImageView) findViewById(R.id.imgEffect);
+	rootLayout = findViewById(R.id.root);
+	boardLayout = findViewById(R.id.layout_board);
+	levelText = findViewById(R.id.textLevel);
+	progressBar = findViewById(R.id.progressBar);
+	scoreText = findViewById(R.id.textScore);
+	backgroundView = findViewById(R.id.imgBackground);
+	pauseButton = findViewById(R.id.imgPause);
+	soundButton = findViewById(R.id.imgSound);
+	effectButton = findViewById(R.id.imgEffect);
 	findViewById(R.id.imgHelp).setOnLongClickListener(v -> {
 	    String msg = String.format(this.getString(R.string.reward_resurrect),
 		    GamePreferences.getInstance(this).getLiveCount());
 	    showShortToast(msg);
 	    return true;
 	});
-	pauseText = (TextView) findViewById(R.id.textPause);
-	helpText = (TextView) findViewById(R.id.textHelp);
+	pauseText = findViewById(R.id.textPause);
+	helpText = findViewById(R.id.textHelp);
     }
 
     /**
@@ -259,7 +255,7 @@ public class GameActivity extends ConnectivityActivity {
      */
     private void initConfettiColors() {
         if (confettiView == null) {
-	    confettiView = (KonfettiView) findViewById(R.id.viewKonfetti);
+	    confettiView = findViewById(R.id.viewKonfetti);
         }
         if (confettiColors.isEmpty()) {
             Resources res = getResources();
@@ -278,7 +274,7 @@ public class GameActivity extends ConnectivityActivity {
      * Sets up ads, feedback, sound and backgrounds.
      */
     private void initAds() {
-	bannerView = (AdView) findViewById(R.id.av_banner);
+	bannerView = findViewById(R.id.av_banner);
         if (GamePreferences.getInstance(this).isAdsEnabled()) {
             try {
 		AdView bannerAd = new AdView(this);
@@ -585,12 +581,12 @@ public class GameActivity extends ConnectivityActivity {
             if (yesNoView.isSelected()) {
                 return;
             }
-	    FButton noButton = (FButton) yesNoView.findViewById(R.id.game_view_yes_no_no);
+	    FButton noButton = yesNoView.findViewById(R.id.game_view_yes_no_no);
 	    GameUtils.applyButtonColor(noButton, "");
 	    noButton.setOnClickListener(v -> {
 		yesNoView.setVisibility(View.GONE);
 	    });
-	    FButton yesButton = (FButton) yesNoView.findViewById(R.id.game_view_yes_no_yes);
+	    FButton yesButton = yesNoView.findViewById(R.id.game_view_yes_no_yes);
 	    GameUtils.applyButtonColor(yesButton, "");
 	    yesButton.setOnClickListener(v -> {
 		yesNoView.setVisibility(View.GONE);
@@ -634,8 +630,8 @@ public class GameActivity extends ConnectivityActivity {
 	    new nl.dionsegijn.konfetti.models.Size(12, 5.0f)
 	});
 	party.setPosition(
-		-50.0f, Float.valueOf(confettiView.getWidth() + 50.0f),
-		-50.0f, Float.valueOf(-50.0f)
+		-50.0f, confettiView.getWidth() + 50.0f,
+		-50.0f, -50.0f
 	);
 	party.streamFor(200, 2000L);
     }
@@ -763,7 +759,7 @@ public class GameActivity extends ConnectivityActivity {
             if (gameOverView.isSelected()) {
                 return;
             }
-	    FButton resurrectButton = (FButton) gameOverView.findViewById(R.id.game_over_btn_resurrect);
+	    FButton resurrectButton = gameOverView.findViewById(R.id.game_over_btn_resurrect);
 	    GameUtils.applyButtonColor(resurrectButton, "");
 	    resurrectButton.setOnClickListener(v -> {
                 if (GamePreferences.getInstance(this).getLiveCount() < 1) {
@@ -778,7 +774,7 @@ public class GameActivity extends ConnectivityActivity {
                     applyBonusTime();
                 }
 	    });
-	    FButton replayButton = (FButton) gameOverView.findViewById(R.id.game_over_btn_replay);
+	    FButton replayButton = gameOverView.findViewById(R.id.game_over_btn_replay);
 	    GameUtils.applyButtonColor(replayButton, "");
 	    replayButton.setOnClickListener(v -> {
 		logEvent("gameOverReplay");
@@ -945,7 +941,7 @@ public class GameActivity extends ConnectivityActivity {
 	    countdown.stopCountdown();
         }
         if (progressBar == null) {
-	    progressBar = (ProgressBar) findViewById(R.id.progressBar);
+	    progressBar = findViewById(R.id.progressBar);
 	    progressBar.setMax(duration);
         }
 	progressBar.setProgress(duration);
@@ -993,12 +989,10 @@ public class GameActivity extends ConnectivityActivity {
 
     @Override
     public void onBackPressed() {
-	View overView = gameOverView;
-        if (overView != null && overView.getVisibility() == View.VISIBLE) {
+        if (gameOverView != null && gameOverView.getVisibility() == View.VISIBLE) {
             return;
         }
-	View dialogView = yesNoView;
-        if (dialogView != null && dialogView.getVisibility() == View.VISIBLE) {
+        if (yesNoView != null && yesNoView.getVisibility() == View.VISIBLE) {
 	    yesNoView.setVisibility(View.GONE);
             return;
         }

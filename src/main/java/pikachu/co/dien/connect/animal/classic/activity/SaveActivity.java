@@ -166,7 +166,7 @@ public class SaveActivity extends BaseGameActivity {
         }
         c.close();
         loadSavedModes();
-        RecyclerView listView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView listView = findViewById(R.id.recyclerView);
         listView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
