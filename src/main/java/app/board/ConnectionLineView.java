@@ -23,9 +23,9 @@ public class ConnectionLineView extends View {
     private Point secondWaypoint;
     private Paint paint = new Paint();
     private BoardGeometry geometry;
-    private int columnCount;
+    private int rowCount;
 
-    public ConnectionLineView(Context context, Point start, Point end, Point first, Point second, BoardGeometry geometry, int columnCount, boolean isSelf) {
+    public ConnectionLineView(Context context, Point start, Point end, Point first, Point second, BoardGeometry geometry, int rowCount, boolean isSelf) {
         super(context);
         this.paint.setColor(Color.BLACK);
 
@@ -60,7 +60,7 @@ public class ConnectionLineView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         this.geometry = geometry;
-        this.columnCount = columnCount;
+        this.rowCount = rowCount;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ConnectionLineView extends View {
                     geometry.getOriginY() + geometry.getCellHeight() * 0.5f + (secondWaypoint.x - 1) * geometry.getCellHeight(),
                     geometry.getOriginX() + geometry.getCellWidth() * 0.5f + (endPoint.y - 1) * geometry.getCellWidth(),
                     geometry.getOriginY() + geometry.getCellHeight() * 0.5f + (endPoint.x - 1) * geometry.getCellHeight(), paint);
-        } else if (firstWaypoint.x == columnCount - 1) {
+        } else if (firstWaypoint.x == rowCount - 1) {
             canvas.drawLine(geometry.getOriginX() + geometry.getCellWidth() * 0.5f + (startPoint.y - 1) * geometry.getCellWidth(),
                     geometry.getOriginY() + geometry.getCellHeight() * 0.5f + (startPoint.x - 1) * geometry.getCellHeight(),
                     geometry.getOriginX() + geometry.getCellWidth() * 0.5f + (firstWaypoint.y - 1) * geometry.getCellWidth(),

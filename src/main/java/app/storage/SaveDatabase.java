@@ -57,9 +57,9 @@ public class SaveDatabase extends SQLiteOpenHelper {
             values.put("matrix", matrix);
             values.put("help", productCount);
             values.put("time", duration);
-            long l = getWritableDatabase().insert("save", null, values);
-            Log.d("ntmod", "save id = " + l);
-            return l;
+            long rowId = getWritableDatabase().insert("save", null, values);
+            Log.d("ntmod", "save id = " + rowId);
+            return rowId;
 
         } catch (Exception e) {
             CrashReporter.logException(e);
@@ -80,9 +80,9 @@ public class SaveDatabase extends SQLiteOpenHelper {
      */
     public boolean deleteSave(int id) {
         try {
-            long l = getWritableDatabase().delete("save", "id = ?", new String[]{String.valueOf(id)});
-            Log.d("ntmod", "delete id = " + id + ", result = " + l);
-            return l != 0;
+            long deletedRows = getWritableDatabase().delete("save", "id = ?", new String[]{String.valueOf(id)});
+            Log.d("ntmod", "delete id = " + id + ", result = " + deletedRows);
+            return deletedRows != 0;
 
         } catch (Exception e) {
             CrashReporter.logException(e);

@@ -274,7 +274,7 @@ public class GameUtils {
                 (trimmed.length()-mline.length());
 
         // Leading and trailing spaces shrink to zero width so that only inner gaps stretch.
-        HashSet<Integer> addIndices=blacks(line);
+        HashSet<Integer> edgeSpaces=edgeSpaceIndices(line);
 
 
         for (int j = 0; j<line.length(); j++) {
@@ -286,7 +286,7 @@ public class GameUtils {
 
           if(ch==' ') {
 
-             if(addIndices.contains(j)) {
+             if(edgeSpaces.contains(j)) {
                d.setBounds(0, 0, 0, 0); //filling character
 
              } else {
@@ -495,7 +495,7 @@ public class GameUtils {
   }
 
   // Vị trí các dấu cách ở đầu và cuối dòng
-  private static HashSet<Integer> blacks(String line) {
+  private static HashSet<Integer> edgeSpaceIndices(String line) {
     HashSet<Integer> rs = new HashSet<>();
 
     for (int i = 0; i < line.length(); i++) {

@@ -154,7 +154,7 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
             if (count < 1) return;
             for (int i = 1; i <= count; i++) {
                 // Rows are stored under keys "ROW_1" to "ROW_<count>". Each value looks like
-                // "p1|1200|EASY_MODE", split into name, score and mode.
+                // "1200|12|EASY_MODE", split into score, level and mode.
                 String key = "ROW_" + i;
                 String value = LeaderboardStore.getInstance(this).getValue(key);
                 // Empty values are skipped. A value with fewer than three tokens throws
@@ -162,11 +162,11 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
                 if (value.isEmpty()) continue;
                 StringTokenizer tokenizer = new StringTokenizer(value, "|");
                 try {
-                    String name = tokenizer.nextToken();
                     String score = tokenizer.nextToken();
                     String level = tokenizer.nextToken();
-                    if (level.equals(selectedMode)) {
-                        scoreEntries.add(new ScoreEntry(name, score, key));
+                    String mode = tokenizer.nextToken();
+                    if (mode.equals(selectedMode)) {
+                        scoreEntries.add(new ScoreEntry(score, level, key));
                     }
                 } catch (Exception e) {
                     CrashReporter.logException(e);
@@ -178,7 +178,7 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
             }
             List<ScoreEntry> distinctEntries = new ArrayList<>();
             for (ScoreEntry e : scoreEntries) {
-                // Entries with the same name and score count as one; the first seen is kept.
+                // Entries with the same score and level count as one; the first seen is kept.
                 if (!distinctEntries.contains(e)) {
                     distinctEntries.add(e);
                 }
@@ -196,8 +196,8 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
                 // The rank is the current list size. With the header at index 0, the first entry
                 // is numbered 1.
                 entries.add(new LeaderboardEntry(String.valueOf(entries.size()),
-                        distinctEntries.get(index).name,
-                        distinctEntries.get(index).score));
+                        distinctEntries.get(index).score,
+                        distinctEntries.get(index).level));
             }
             adapter.notifyDataSetChanged();
         } catch (Exception ex) {
@@ -212,24 +212,24 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
 
         @Override
         public int compare(ScoreEntry o1, ScoreEntry o2) {
-            int s1 = parseIntOrDefault(o1.name, 0);
-            int s2 = parseIntOrDefault(o2.name, 0);
+            int s1 = parseIntOrDefault(o1.score, 0);
+            int s2 = parseIntOrDefault(o2.score, 0);
             return Integer.compare(s2, s1);
         }
     }
 
     /**
-     * equals compares name and score only and ignores key, so two rows with the same pair are
+     * equals compares score and level only and ignores key, so two rows with the same pair are
      * treated as one.
      */
     class ScoreEntry {
-        String name;
         String score;
+        String level;
         String key;
 
-        ScoreEntry(String name, String score, String key) {
-            this.name = name;
+        ScoreEntry(String score, String level, String key) {
             this.score = score;
+            this.level = level;
             this.key = key;
         }
 
@@ -237,7 +237,7 @@ public class LeaderboardActivity extends AppCompatActivity implements View.OnCli
         public boolean equals(Object obj) {
             if (!(obj instanceof ScoreEntry)) return false;
             ScoreEntry entry = (ScoreEntry) obj;
-            return name.equals(entry.name) && score.equals(entry.score);
+            return score.equals(entry.score) && level.equals(entry.level);
         }
     }
 }

@@ -37,21 +37,21 @@ public class SaveActivity extends BaseGameActivity {
      */
     private void loadSavedModes() {
 
-        GameModel med = GamePreferences.getInstance(this).loadGameState("HARD_MODE");
-        if (med != null && isNewSave(med) && med.getLevel() > 0) {
-            saves.add(med);
+        GameModel modeSave = GamePreferences.getInstance(this).loadGameState("HARD_MODE");
+        if (modeSave != null && isNewSave(modeSave) && modeSave.getLevel() > 0) {
+            saves.add(modeSave);
         }
-        med = GamePreferences.getInstance(this).loadGameState("MEDIUM_MODE");
-        if (med != null && isNewSave(med) && med.getLevel() > 0) {
-            saves.add(med);
+        modeSave = GamePreferences.getInstance(this).loadGameState("MEDIUM_MODE");
+        if (modeSave != null && isNewSave(modeSave) && modeSave.getLevel() > 0) {
+            saves.add(modeSave);
         }
-        med = GamePreferences.getInstance(this).loadGameState("EASY_MODE");
-        if (med != null && isNewSave(med) && med.getLevel() > 0) {
-            saves.add(med);
+        modeSave = GamePreferences.getInstance(this).loadGameState("EASY_MODE");
+        if (modeSave != null && isNewSave(modeSave) && modeSave.getLevel() > 0) {
+            saves.add(modeSave);
         }
-        med = GamePreferences.getInstance(this).loadGameState("VERY_EASY_MODE");
-        if (med != null && isNewSave(med) && med.getLevel() > 0) {
-            saves.add(med);
+        modeSave = GamePreferences.getInstance(this).loadGameState("VERY_EASY_MODE");
+        if (modeSave != null && isNewSave(modeSave) && modeSave.getLevel() > 0) {
+            saves.add(modeSave);
         }
     }
 
